@@ -1,0 +1,54 @@
+package com.galrolix.cardgame.ui.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.galrolix.cardgame.R;
+
+public class ErrorMsgDialog extends BaseDialog {
+    private Exception mEx;
+    public ErrorMsgDialog(Context context) {
+        super(context, R.string.error_msg_dialog_title);
+        setContentView(R.layout.error_msg_dialog);
+    }
+
+    public class OnCloseClickListener implements View.OnClickListener{
+        public void onClick(View v){
+            cancel();
+        }
+    }
+
+    public void setError(Exception ex) {
+        this.mEx = ex;
+    }
+
+
+    /**
+     * Content is set in the constructor, so these views exist at this point. setError must be
+     * called before show, otherwise mEx is null here. showError always sets it first.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        EditText mText = (EditText)findViewById(R.id.error_msg_dialog_content);
+        mText.setText(mEx.getMessage());
+        Button mBtn = (Button)findViewById(R.id.error_msg_dialog_close);
+        mBtn.setOnClickListener(new OnCloseClickListener());
+        super.onCreate(savedInstanceState);
+    }
+
+    public static void showError(Exception ex, Context context){
+        ErrorMsgDialog mDialog = new ErrorMsgDialog(context);
+        mDialog.setError(ex);
+        mDialog.show();
+    }
+
+    /**
+     * Wraps the text in an Exception so both overloads use the same display path.
+     */
+    public static void showError(String ex, Context context){
+        showError(new Exception(ex), context);
+    }
+}

@@ -1,0 +1,24 @@
+package com.galrolix.cardgame.ui.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class HSTextView extends TextView {
+
+	public HSTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	
+	public HSTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// Runs after the attributes are applied, so this placeholder replaces any text set in the
+		// layout.
+		this.setText("WAEV Text View");
+	}
+
+	public HSTextView(Context context) {
+		super(context);
+	}
+
+}
