@@ -250,7 +250,9 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
         MessageManager.MessageType myMessageType = MessageManager.MessageType.fromInteger(msg.what);
         switch (myMessageType) {
             case MSG_TURN_ON_MODULE:
-                // valueOf throws if the name is missing or does not match a ModuleType.
+                // Without a module name (load saved game) the current game stays; valueOf throws
+                // if the name does not match a ModuleType.
+                if (!data.containsKey(MessageManager.Data.KEY_MODULE.name())) break;
                 GameFactory.ModuleType moduleName = GameFactory.ModuleType.valueOf(data.getString(MessageManager.Data.KEY_MODULE.name()));
                 this.showModule(moduleName, data);
                 // The leaderboard depends on the new module's human player count, so the top
@@ -780,7 +782,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
                 // flatMap starts the saves without waiting for each other. Several may open the
                 // same snapshot at once, and their conflicts go through processSnapshotOpenResult.
                 return Observable.fromIterable(hMatches).flatMap(match -> {
-                    return Observable.fromPublisher(subscriber -> {
+                    return Observable.<HMatch>fromPublisher(subscriber -> {
                         // The sign-in flag is checked again at subscription time because it can
                         // change after the query ran.
                         if (mIsSignedInViaGoogle) {

@@ -50,7 +50,7 @@ public class PhomLeaderBoards {
         // text is the display name.
         leaderBoard.add(new PhomLeaderboard(context.getString(R.string.leaderboard_one_player), context.getString(R.string.leaderboard_one_player_text), null, null, null));
         leaderBoard.add(new PhomLeaderboard(context.getString(R.string.leaderboard_two_players), context.getString(R.string.leaderboard_two_players_text), null, null, null));
-        leaderBoard.add(new PhomLeaderboard(context.getString(R.string.leaderboard_three_players), context.getString(R.string.leaderboard_two_players_text), null, null, null));
+        leaderBoard.add(new PhomLeaderboard(context.getString(R.string.leaderboard_three_players), context.getString(R.string.leaderboard_three_players_text), null, null, null));
         leaderBoard.add(new PhomLeaderboard(context.getString(R.string.leaderboard_four_players), context.getString(R.string.leaderboard_four_players_text), null, null, null));
 
         currentLeaderboard = leaderBoard.get(0);

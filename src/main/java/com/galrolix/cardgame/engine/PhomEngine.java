@@ -379,7 +379,7 @@ public class PhomEngine {
 			}
 		}
 		
-		if (countFoundCards >= NUMBER_CARD_IN_COL) {
+		if (countFoundCards >= NUMBER_CARD_IN_ROW) {
 			checkFullRow = true;
 		}
 		result = checkNeighborAtTop && checkNeighborAtBottom && checkFullRow;

@@ -61,7 +61,7 @@ public class NetworkUtil
                if( inetAddress != null && !inetAddress.isLoopbackAddress()
                   && AddressIPUtil.isIPv4Address( inetAddress ) )
                {
-                  return null;
+                  return inetAddress.getHostAddress();
                }
             }
          }

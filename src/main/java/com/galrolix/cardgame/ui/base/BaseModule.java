@@ -107,6 +107,9 @@ public abstract class BaseModule extends LinearLayout
     }
 
     public void save(Bundle pData){
+        BaseMessage message = new BaseMessage(MessageManager.MessageType.MSG_SAVE.ordinal());
+        if (pData != null) message.getData().putAll(pData);
+        sendMessage(message.buildMessage());
     }
 
     public void refresh() {
@@ -140,6 +143,7 @@ public abstract class BaseModule extends LinearLayout
     }
 
     protected void showDialogOverGame(String pMessage){
+        getGameOverDialog(pMessage).show();
     }
     
     public GameOverDialog getGameOverDialog(String pMessage){

@@ -1,0 +1,82 @@
+// Stand-in for Play Games' Games entry point: no games service here. The clients work on
+// in-memory stores kept for the life of the process, and the current player is the signed-in
+// Google account. A client given a null account fails each of its tasks.
+package com.google.android.gms.games;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+public final class Games {
+    private Games() {
+    }
+
+    public static PlayersClient getPlayersClient(Context context, GoogleSignInAccount account) {
+        return new PlayersClient(account);
+    }
+
+    public static SnapshotsClient getSnapshotsClient(Context context, GoogleSignInAccount account) {
+        return new SnapshotsClient(account);
+    }
+
+    public static LeaderboardsClient getLeaderboardsClient(Context context, GoogleSignInAccount account) {
+        return new LeaderboardsClient(account);
+    }
+
+    static Player playerOf(GoogleSignInAccount account) {
+        String name = account.getDisplayName() != null ? account.getDisplayName() : account.getId();
+        return new SimplePlayer(account.getId(), name, account.getPhotoUrl());
+    }
+
+    static <T> Task<T> done(T result) {
+        TaskCompletionSource<T> source = new TaskCompletionSource<>();
+        source.setResult(result);
+        return source.getTask();
+    }
+
+    static <T> Task<T> failed(Exception e) {
+        TaskCompletionSource<T> source = new TaskCompletionSource<>();
+        source.setException(e);
+        return source.getTask();
+    }
+
+    static <T> Task<T> signInRequired() {
+        return failed(new ApiException("Sign-in required"));
+    }
+
+    static final class SimplePlayer implements Player {
+        private final String mId;
+        private final String mName;
+        private final Uri mImage;
+
+        SimplePlayer(String id, String name, Uri image) {
+            mId = id;
+            mName = name;
+            mImage = image != null ? image : Uri.EMPTY;
+        }
+
+        @Override
+        public String getPlayerId() {
+            return mId;
+        }
+
+        @Override
+        public String getDisplayName() {
+            return mName;
+        }
+
+        @Override
+        public Uri getIconImageUri() {
+            return mImage;
+        }
+
+        @Override
+        public Uri getHiResImageUri() {
+            return mImage;
+        }
+    }
+}
