@@ -302,8 +302,9 @@ public class PhomEngine {
 	}
 	
 	private boolean checkCardInGroup(final int player, final int cardID) {
+		// The best list also holds the leftover cards as groups under 3, which are not kept.
 		for (final TreeSet<Integer> bestGroup : mPlayers[player].getGroupBestList()) {
-			if (bestGroup.contains(cardID)) return true;
+			if (bestGroup.size() >= MININUM_NUMBER_CARD_IN_GROUP && bestGroup.contains(cardID)) return true;
 		}
 		return false;
 	}

@@ -34,16 +34,7 @@ public class AppUtil
       }
       catch( ActivityNotFoundException e )
       {
-         // No store app on the device, so the store page is opened in a browser instead.
-         try
-         {
-            activity.startActivity( new Intent( Intent.ACTION_VIEW,
-               Uri.parse( "https://play.google.com/store/apps/details?id=" + packageName ) ) );
-         }
-         catch( ActivityNotFoundException e2 )
-         {
-            Log.d( TAG, "could not open " + packageName, e2 );
-         }
+         Log.d( TAG, "no store app to open " + packageName, e );
       }
    }
    

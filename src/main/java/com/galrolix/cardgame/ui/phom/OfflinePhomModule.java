@@ -173,6 +173,7 @@ public class OfflinePhomModule extends GameBaseModule {
 		case MSG_CHANGE_USER:
 			String name = message.getData().getString(MessageManager.Data.KEY_NAME_USER.name());
 			players[GameOption.myID].setPlayerName(name);
+			mainView.invalidatePlayer(GameOption.myID);
 			if (isFinished) {
 				mainView.showTitle(false);
 			} else {
@@ -982,9 +983,12 @@ public class OfflinePhomModule extends GameBaseModule {
 		}
 
 		private void showOff() {
-			// Each row holds CARD_NUM card ids and every slot is read back. Each player's groups
-			// are therefore expected to cover exactly that many cards.
-			int[][] cardsIndex = new int[4][GameOption.CARD_NUM];
+			// Each row holds one id per card the seat holds, taken cards included, and every slot is
+			// read back. A seat that wins on a draw holds one card more than CARD_NUM.
+			int[][] cardsIndex = new int[4][];
+			for (int i = 0; i < 4; i++) {
+				cardsIndex[i] = new int[players[i].getCards().size() + players[i].getMatches().size()];
+			}
 			showAllPlayersOnFinish(cardsIndex);
 			if (!isTesting) {
 				for (int i = 0; i < 4; i++) {
@@ -999,7 +1003,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			// are now in the hand.
 			for (int k = 0; k < 4; k++) {
 				players[k].getCards().clear();
-				for (int i = 0; i < GameOption.CARD_NUM; i++) {
+				for (int i = 0; i < cardsIndex[k].length; i++) {
 					players[k].getCards().add(cardManager.getCard(cardsIndex[k][i]));
 				}
 				players[k].getMatches().clear();
