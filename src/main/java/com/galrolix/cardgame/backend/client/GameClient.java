@@ -78,18 +78,17 @@ public class GameClient implements Runnable, ServerSessionListener {
              */
             Log.d("TCP", "C: Connecting...");
             mClientSocket = new Socket(address, mServerPort);
+            // The session exists before the listeners are told, so what they send at once (the
+            // seat list's get_host_info) is not dropped. The listener is set before the reading
+            // thread starts, so no early message is missed.
+            mServerSession = new ServerSession(mClientSocket);
+            mServerSession.mServerSessionListener = this;
             // Set before notifying, so wasConnected() is already true inside the callbacks.
-            // mServerSession does not exist yet, though, so sendMessage from
-            // onConnectedWithServerSuccess is dropped.
             mWasConnected = true;
             //send message to all listeners what we connected to server successful
             for (GameClientListener gameClientListener : mGameClientListeners) {
                 gameClientListener.onConnectedWithServerSuccess(this);
             }
-
-            // The listener is set before the reading thread starts, so no early message is missed.
-            mServerSession = new ServerSession(mClientSocket);
-            mServerSession.mServerSessionListener = this;
             listenServer(mServerSession);
 
 

@@ -182,7 +182,12 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
     }
     
     public int getJoinedPlayerNumber() {
-        return clients.size();
+        // Seated players only; a client that connected without taking a seat has not joined.
+        int joined = 0;
+        for (OnlinePlayer player : mPlayers) {
+            if (player.wasJoined()) joined++;
+        }
+        return joined;
     }
     
     public ClientSession getJoinedPlayer(int playerIndex) {
@@ -240,7 +245,8 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 		boolean isDealAgain = true;
 		synchronized (clients) {
 			for (ClientSession client: clients) {
-				if (!client.getPlayer().isDealAgain) {
+				// A client that connected without taking a seat has no player and is not asked.
+				if (client.getPlayer() != null && !client.getPlayer().isDealAgain) {
 					isDealAgain = false;
 					break;
 				}
@@ -249,7 +255,7 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 
 		if (isDealAgain) {
 			for (ClientSession client: clients) {
-				client.getPlayer().isDealAgain = false;
+				if (client.getPlayer() != null) client.getPlayer().isDealAgain = false;
 			}
 			dealAgain();
 		}

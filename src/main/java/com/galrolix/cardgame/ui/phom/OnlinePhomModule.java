@@ -881,12 +881,17 @@ public class OnlinePhomModule extends GameBaseModule {
 		}
 
 		private void showOff() {
-			// One row of card ids per seat with CARD_NUM slots, filled from the best groups.
-			int[][] poses = new int[4][GameOption.CARD_NUM];
+			// One row of card ids per seat, one slot per card the seat holds, taken cards included,
+			// filled from the best groups. A seat that wins on a draw holds one card more than
+			// CARD_NUM.
+			int[][] poses = new int[4][];
+			for (int i = 0; i < 4; i++) {
+				poses[i] = new int[players[i].getCards().size() + players[i].getMatches().size()];
+			}
 			showAllPlayersOnFinish(poses);
 			for (int i = 0; i < 4; i++) {
 				players[i].getCards().clear();
-				for (int pos = 0; pos < GameOption.CARD_NUM; pos++) {
+				for (int pos = 0; pos < poses[i].length; pos++) {
 					players[i].getCards()
 							.add(cardManager.getCard(poses[i][pos]));
 				}
