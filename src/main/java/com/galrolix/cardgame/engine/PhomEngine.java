@@ -816,12 +816,13 @@ public class PhomEngine {
 		}
 		
 		/**
-		 * Woken by wakupEngine, which notifies on this same thread object.
+		 * Woken by wakupEngine, which notifies on this same thread object. A task set before the
+		 * lock is taken is not slept through.
 		 */
 		private void goToSleep() {
 			synchronized(this) {
 				try {
-					wait();
+					if (mCurrTask == TASK_TYPE.TASK_NONE) wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
