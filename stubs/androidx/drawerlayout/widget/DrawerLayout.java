@@ -1,11 +1,9 @@
 // Stand-in for AndroidX's DrawerLayout: a FrameLayout whose drawer children (those with a
-// layout_gravity) stay hidden until openDrawer shows them over the content. A touch outside an
-// open drawer closes it.
+// layout_gravity) stay hidden until openDrawer shows them over the content.
 package androidx.drawerlayout.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -36,25 +34,6 @@ public class DrawerLayout extends FrameLayout {
 
     public boolean isDrawerOpen(View drawerView) {
         return isDrawer(drawerView) && drawerView.getVisibility() == View.VISIBLE;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            for (int i = 0; i < getChildCount(); i++) {
-                View child = getChildAt(i);
-                if (isDrawerOpen(child) && !isInside(child, ev)) {
-                    closeDrawer(child);
-                    return true;
-                }
-            }
-        }
-        return super.onInterceptTouchEvent(ev);
-    }
-
-    private static boolean isInside(View child, MotionEvent ev) {
-        return ev.getX() >= child.getLeft() && ev.getX() < child.getRight()
-                && ev.getY() >= child.getTop() && ev.getY() < child.getBottom();
     }
 
     private boolean isDrawer(View view) {

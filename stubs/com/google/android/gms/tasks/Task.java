@@ -15,10 +15,6 @@ public class Task<TResult> {
     Task() {
     }
 
-    public synchronized boolean isComplete() {
-        return mComplete;
-    }
-
     public synchronized boolean isSuccessful() {
         return mComplete && mException == null;
     }
