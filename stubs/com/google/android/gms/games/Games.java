@@ -1,6 +1,7 @@
 // Stand-in for Play Games' Games entry point: no games service here. The clients work on
 // in-memory stores kept for the life of the process, and the current player is the signed-in
-// Google account. A client given a null account fails each of its tasks.
+// Google account. A client given a null account fails each of its tasks, and so does every
+// client while a test has made the service unreachable.
 package com.google.android.gms.games;
 
 import android.content.Context;
@@ -12,6 +13,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class Games {
+    private static volatile boolean sUnreachable;
+
     private Games() {
     }
 
@@ -44,8 +47,20 @@ public final class Games {
         return source.getTask();
     }
 
-    static <T> Task<T> signInRequired() {
-        return failed(new ApiException("Sign-in required"));
+    /**
+     * Set by a test to stand for a lost connection: while it is true, every client task fails.
+     */
+    public static void setUnreachable(boolean unreachable) {
+        sUnreachable = unreachable;
+    }
+
+    /** True when a client with this account can't serve: nobody signed in, or no connection. */
+    static boolean refuses(GoogleSignInAccount account) {
+        return account == null || sUnreachable;
+    }
+
+    static <T> Task<T> refused(GoogleSignInAccount account) {
+        return failed(new ApiException(account == null ? "Sign-in required" : "Play Games can't be reached"));
     }
 
     static final class SimplePlayer implements Player {
@@ -56,7 +71,7 @@ public final class Games {
         SimplePlayer(String id, String name, Uri image) {
             mId = id;
             mName = name;
-            mImage = image != null ? image : Uri.EMPTY;
+            mImage = image;
         }
 
         @Override

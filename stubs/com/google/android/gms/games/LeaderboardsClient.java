@@ -34,8 +34,8 @@ public final class LeaderboardsClient {
     }
 
     public Task<ScoreSubmissionData> submitScoreImmediate(String leaderboardId, long score) {
-        if (mAccount == null) {
-            return Games.signInRequired();
+        if (Games.refuses(mAccount)) {
+            return Games.refused(mAccount);
         }
         Player player = Games.playerOf(mAccount);
         boolean newBest;
@@ -62,8 +62,8 @@ public final class LeaderboardsClient {
      */
     public Task<AnnotatedData<LeaderboardScores>> loadTopScores(String leaderboardId, int span,
             int leaderboardCollection, int maxResults, boolean forceReload) {
-        if (mAccount == null) {
-            return Games.signInRequired();
+        if (Games.refuses(mAccount)) {
+            return Games.refused(mAccount);
         }
         List<Entry> entries = new ArrayList<>();
         synchronized (sBoards) {
@@ -87,8 +87,8 @@ public final class LeaderboardsClient {
     }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
-        if (mAccount == null) {
-            return Games.signInRequired();
+        if (Games.refuses(mAccount)) {
+            return Games.refused(mAccount);
         }
         return Games.done(new Intent(ACTION_SHOW_LEADERBOARD).putExtra(EXTRA_LEADERBOARD_ID, leaderboardId));
     }

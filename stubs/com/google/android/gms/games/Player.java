@@ -8,9 +8,9 @@ public interface Player {
 
     String getDisplayName();
 
-    /** Never null: Uri.EMPTY when the player has no picture. */
+    /** Null when the player has no picture. */
     Uri getIconImageUri();
 
-    /** Never null: Uri.EMPTY when the player has no picture. */
+    /** Null when the player has no picture. */
     Uri getHiResImageUri();
 }

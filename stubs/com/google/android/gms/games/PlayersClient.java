@@ -12,8 +12,8 @@ public final class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
-        if (mAccount == null) {
-            return Games.signInRequired();
+        if (Games.refuses(mAccount)) {
+            return Games.refused(mAccount);
         }
         return Games.done(Games.playerOf(mAccount));
     }

@@ -30,8 +30,8 @@ public final class SnapshotsClient {
      * createIfNotFound is set; otherwise fails. The result is never a conflict.
      */
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
-        if (mAccount == null) {
-            return Games.signInRequired();
+        if (Games.refuses(mAccount)) {
+            return Games.refused(mAccount);
         }
         synchronized (sStore) {
             Stored stored = sStore.get(key(name));
@@ -50,8 +50,8 @@ public final class SnapshotsClient {
      * Stores the snapshot's bytes with the current time and closes it.
      */
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
-        if (mAccount == null) {
-            return Games.signInRequired();
+        if (Games.refuses(mAccount)) {
+            return Games.refused(mAccount);
         }
         if (!(snapshot instanceof OpenSnapshot) || ((OpenSnapshot) snapshot).mClosed) {
             return Games.failed(new IllegalStateException("Snapshot is not open"));
@@ -63,11 +63,25 @@ public final class SnapshotsClient {
     }
 
     /**
+     * Closes the snapshot without storing what was written to it.
+     */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        if (Games.refuses(mAccount)) {
+            return Games.refused(mAccount);
+        }
+        if (!(snapshot instanceof OpenSnapshot) || ((OpenSnapshot) snapshot).mClosed) {
+            return Games.failed(new IllegalStateException("Snapshot is not open"));
+        }
+        ((OpenSnapshot) snapshot).mClosed = true;
+        return Games.done(null);
+    }
+
+    /**
      * Keeps the given snapshot as the saved game and opens it again.
      */
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
-        if (mAccount == null) {
-            return Games.signInRequired();
+        if (Games.refuses(mAccount)) {
+            return Games.refused(mAccount);
         }
         if (!(snapshot instanceof OpenSnapshot)) {
             return Games.failed(new IllegalArgumentException("Unknown snapshot"));

@@ -3,6 +3,7 @@ package com.galrolix.cardgame.app;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,6 +90,8 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
     private Handler mUIHandler;
 
     private boolean mIsDestroying;
+    private boolean mIsUploadingScores;
+    private boolean mShouldUploadScoresAgain;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -475,6 +478,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
                 .addOnCompleteListener(new OnCompleteListener<Player>() {
                     @Override
                     public void onComplete(@NonNull Task<Player> task) {
+                        if (!task.isSuccessful()) return;
                         Player player = task.getResult();
                         PrefHelper.saveString(CardGameActivity.this, PrefHelper.KEYS.current_google_player_id, player.getPlayerId());
                     }
@@ -735,7 +739,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
                 hSaveGame.pupulateData(match);
             }
             // Each match must be added only once. That is guaranteed by the includeInTotal flag,
-            // which is set only after a successful commit.
+            // which is set only after a successful commit, and by one upload loop at a time.
             hSaveGame.totalMoney += match.getMoney();
             // toString() is the stored format. HSaveGame is rebuilt from these bytes when a
             // snapshot is read back, both here and in getLatestSavedScore.
@@ -779,9 +783,9 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
             map.put("leaderboardStringType", getCurrentLeaderboard());
             List<HMatch> hMatches = DatabaseHelper.getGlobleInstance().getHMatchDao().queryForFieldValues(map);
             if (hMatches != null && hMatches.size() > 0) {
-                // flatMap starts the saves without waiting for each other. Several may open the
-                // same snapshot at once, and their conflicts go through processSnapshotOpenResult.
-                return Observable.fromIterable(hMatches).flatMap(match -> {
+                // concatMap starts each save after the one before has finished. Each one reads, adds
+                // to and writes the same snapshot, so saves that overlap would overwrite each other.
+                return Observable.fromIterable(hMatches).concatMap(match -> {
                     return Observable.<HMatch>fromPublisher(subscriber -> {
                         // The sign-in flag is checked again at subscription time because it can
                         // change after the query ran.
@@ -834,9 +838,18 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
 
     /**
      * Callers reach this only while signed in. onComplete fires after every pending upload has
-     * finished, so the total read afterwards includes them.
+     * finished, so the total read afterwards includes them. One loop runs at a time, since a second
+     * one would read the same pending matches and add them again; a loop asked for meanwhile runs
+     * after it.
      */
     private void doLoopSubmitScoreInBackground() {
+        synchronized (this) {
+            if (this.mIsUploadingScores) {
+                this.mShouldUploadScoresAgain = true;
+                return;
+            }
+            this.mIsUploadingScores = true;
+        }
         this.doLoopSaveScoreToGoogleDrive()
                 .subscribe(new Observer<HMatch>() {
                     @Override
@@ -851,18 +864,38 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
                     @Override
                     public void onError(@NonNull Throwable e) {
                         e.printStackTrace();
+                        CardGameActivity.this.uploadAgainIfAsked();
                     }
 
                     @Override
                     public void onComplete() {
-                        CardGameActivity.this.showLatestScore();
+                        if (!CardGameActivity.this.uploadAgainIfAsked()) {
+                            CardGameActivity.this.showLatestScore();
+                        }
                     }
                 });
+    }
+
+    /**
+     * Ends the running upload loop and starts the one asked for while it ran, if any. Returns true
+     * when it started one.
+     */
+    private boolean uploadAgainIfAsked() {
+        synchronized (this) {
+            this.mIsUploadingScores = false;
+            if (!this.mShouldUploadScoresAgain) {
+                return false;
+            }
+            this.mShouldUploadScoresAgain = false;
+        }
+        this.doLoopSubmitScoreInBackground();
+        return true;
     }
 
     private void showLatestScore() {
         this.getLatestSavedScore()
                 .addOnCompleteListener(task -> {
+                    if (!task.isSuccessful()) return;
                     long money = task.getResult();
                     // mUIHandler is set to null in onDestroy. The check drops the result once the
                     // activity is gone.
@@ -890,8 +923,11 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
         return this.getLatestSnapshot(this.getCurrentLeaderboard())
                 .continueWith(task -> {
                     Snapshot snapshot = task.getResult();
-                    // Only totalMoney from the saved game is used as the score.
-                    return new HSaveGame(snapshot.getSnapshotContents().readFully()).totalMoney;
+                    // Only totalMoney from the saved game is used as the score. The snapshot is
+                    // only read, so it is closed without a commit.
+                    byte[] data = snapshot.getSnapshotContents().readFully();
+                    Games.getSnapshotsClient(this, GoogleSignIn.getLastSignedInAccount(this)).discardAndClose(snapshot);
+                    return new HSaveGame(data).totalMoney;
                 });
     }
 
@@ -950,7 +986,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
                 .addOnCompleteListener(new OnCompleteListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onComplete(@NonNull Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> task) {
-                        if (mIsDestroying) return;
+                        if (mIsDestroying || !task.isSuccessful()) return;
                         LeaderboardsClient.LeaderboardScores scores = task.getResult().get();
                         if (scores != null && scores.getScores() != null && scores.getScores().getCount() > 0) {
                             int count = scores.getScores().getCount();
@@ -958,7 +994,8 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
                                 LeaderboardScore scoreInfo = scores.getScores().get(0);
                                 Log.d("loadTopScores", "score:" + scoreInfo.getRawScore() + ", rank:" + scoreInfo.getRank());
                                 String displayname = scoreInfo.getScoreHolderDisplayName();
-                                String imageUrl = scoreInfo.getScoreHolderHiResImageUri().toString();
+                                Uri imageUri = scoreInfo.getScoreHolderHiResImageUri();
+                                String imageUrl = imageUri != null ? imageUri.toString() : null;
                                 actionBarHolder.topPlayersHintView.setText(displayname);
                                 GalrolixImageManager.getInstance().loadImage(imageUrl, actionBarHolder.topPlayersImageView);
                                 String playerId = PrefHelper.getStringPefKey(CardGameActivity.this, PrefHelper.KEYS.current_google_player_id);

@@ -1,5 +1,6 @@
 package com.galrolix.cardgame.app;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.galrolix.cardgame.R;
@@ -15,6 +16,9 @@ import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.j256.ormlite.dao.Dao;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +86,63 @@ public class SavedTotalsAndLeaderboardsTest {
         waitFor(() -> "Total $35".contentEquals(total.getText()));
         assertEquals(0, pending(dao, board));
         assertEquals(35_000_000L, myScore(board, "totals-user").getRawScore());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRoundEndingWhileAnUploadWaitsIsAddedOnceAfterIt() throws Exception {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            ActivityController<CardGameActivity> controller = Robolectric.buildActivity(CardGameActivity.class).setup();
+            CardGameActivity activity = controller.get();
+            ShadowLooper.idleMainLooper();
+            Dao<HMatch, Integer> dao = DatabaseHelper.getGlobleInstance().getHMatchDao();
+            dao.deleteBuilder().delete();
+            String board = activity.getString(R.string.leaderboard_one_player);
+            // Kept under the other test's total, which expects its player on top of the board.
+            dao.create(match(board, 20, false));
+            dao.create(match(board, -10, false));
+
+            // The sign-in's upload waits for the io thread while another round ends.
+            activity.findViewById(R.id.buttonLoginViaGoogle).performClick();
+            SignInSignOutTest.answerSignIn(activity, "overlap-user", "Fay");
+            dao.create(match(board, 5, false));
+            submitScoreMessage();
+            ShadowLooper.idleMainLooper();
+            io.triggerActions();
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(0, pending(dao, board));
+            assertEquals("Total $15", myTotalView(activity).getText().toString());
+            assertEquals(15_000_000L, myScore(board, "overlap-user").getRawScore());
+            controller.pause().stop().destroy();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void signInWhilePlayGamesCannotBeReachedLeavesTheTableAsItWas() throws Exception {
+        ActivityController<CardGameActivity> controller = Robolectric.buildActivity(CardGameActivity.class).setup();
+        CardGameActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        DatabaseHelper.getGlobleInstance().getHMatchDao().deleteBuilder().delete();
+        String total = myTotalView(activity).getText().toString();
+        Games.setUnreachable(true);
+        try {
+            // The player, the top score and the saved total all fail to load.
+            activity.findViewById(R.id.buttonLoginViaGoogle).performClick();
+            SignInSignOutTest.answerSignIn(activity, "unreachable-user", "Gus");
+        } finally {
+            Games.setUnreachable(false);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonTopPlayersContainer).getVisibility());
+        assertEquals("", ((TextView) activity.findViewById(R.id.buttonTopPlayerName)).getText().toString());
+        assertEquals(total, myTotalView(activity).getText().toString());
+        List<TextView> names = new ArrayList<>();
+        SignInSignOutTest.collect(activity.findViewById(R.id.ModuleContainer), R.id.textViewName, names);
+        assertEquals("3. " + activity.getString(R.string.human), names.get(2).getText().toString());
         controller.pause().stop().destroy();
     }
 

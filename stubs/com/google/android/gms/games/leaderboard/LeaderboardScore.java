@@ -15,6 +15,6 @@ public interface LeaderboardScore {
 
     String getScoreHolderDisplayName();
 
-    /** Never null: Uri.EMPTY when the player has no picture. */
+    /** Null when the player has no picture. */
     Uri getScoreHolderHiResImageUri();
 }

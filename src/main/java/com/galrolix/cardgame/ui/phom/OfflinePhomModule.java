@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -243,10 +244,12 @@ public class OfflinePhomModule extends GameBaseModule {
 				.getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
 					@Override
 					public void onComplete(Task<Player> task) {
+						if (!task.isSuccessful()) return;
 						Player player = task.getResult();
 						// Seat 2 is the local player, matching getMyPosition.
 						players[2].setPlayerName(player.getDisplayName());
-						players[2].setAvatarImageUrl(player.getIconImageUri().toString());
+						Uri iconUri = player.getIconImageUri();
+						players[2].setAvatarImageUrl(iconUri != null ? iconUri.toString() : null);
 						mainView.invalidatePlayer(2);
 					}
 				});
