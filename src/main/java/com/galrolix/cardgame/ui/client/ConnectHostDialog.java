@@ -74,9 +74,14 @@ public class ConnectHostDialog  extends BaseDialog implements View.OnClickListen
             mEditTextPort.setError(getContext().getString(R.string.enter_port_hint));
             return;
         }
-        // Preferences are written only after both fields are non-empty.
+        // Preferences are written only after both fields are non-empty and the port is a number.
+        try {
+            mHostPort = Integer.parseInt(port);
+        } catch (NumberFormatException e) {
+            mEditTextPort.setError(getContext().getString(R.string.enter_port_hint));
+            return;
+        }
         mIsConnecting = true;
-        mHostPort = Integer.parseInt(port);
 
         PrefHelper.saveString(mContext, PrefHelper.KEYS.host_ip, mHostIP);
         PrefHelper.saveInt(mContext, PrefHelper.KEYS.host_port, mHostPort);
@@ -119,6 +124,9 @@ public class ConnectHostDialog  extends BaseDialog implements View.OnClickListen
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // OK registers the listener again for the next attempt, so a closed dialog
+                    // is not kept by the shared client.
+                    GameClient.getInstance().unregisterGameClientListener(mGameListener);
                     showToast(R.string.error_not_connected);
                 }
             });

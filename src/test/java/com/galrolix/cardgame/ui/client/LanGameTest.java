@@ -79,7 +79,7 @@ public class LanGameTest {
     }
 
     @Test
-    public void joinHostRejectsAnEmptyAddressOrPort() {
+    public void joinHostRejectsAnEmptyAddressOrABadPort() {
         Dialog join = openJoinHost();
         EditText ip = join.findViewById(R.id.editTextHostIP), port = join.findViewById(R.id.editTextHostPort);
         ip.setText(" ");
@@ -88,6 +88,10 @@ public class LanGameTest {
         assertEquals(str(R.string.enter_host_ip_hint), String.valueOf(ip.getError()));
         ip.setText("127.0.0.1");
         port.setText("");
+        join.findViewById(R.id.btnOk).performClick();
+        assertEquals(str(R.string.enter_port_hint), String.valueOf(port.getError()));
+        port.setError(null);
+        port.setText("99999999999");
         join.findViewById(R.id.btnOk).performClick();
         assertEquals(str(R.string.enter_port_hint), String.valueOf(port.getError()));
         assertTrue(join.isShowing());
@@ -116,6 +120,14 @@ public class LanGameTest {
         waitUntil(() -> str(R.string.error_not_connected).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(join.isShowing());
         assertFalse(GameClient.getInstance().wasConnected());
+
+        // Closed after the failure, the dialog hears nothing of a later connection.
+        join.findViewById(R.id.btnCancel).performClick();
+        connect();
+        idle();
+        int seatLists = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog instanceof HostInfoDialog && dialog.isShowing()) seatLists++;
+        assertEquals(1, seatLists);
     }
 
     @Test
