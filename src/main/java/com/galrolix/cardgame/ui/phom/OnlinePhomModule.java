@@ -770,8 +770,13 @@ public class OnlinePhomModule extends GameBaseModule {
 			// Like the match drop zone, except the right edge uses the dragged card's width. The
 			// drawn card joins the end of the hand and is then re-arranged.
 			if (firstX <= x && x <= lastX && firstY < y) {
-				cards.add(card);
-				centerCards.remove(card);
+				// Locked like the server updates that change these lists on the client thread.
+				synchronized (cards) {
+					cards.add(card);
+				}
+				synchronized (centerCards) {
+					centerCards.remove(card);
+				}
 				cardManager.arrangeCards(cards, GameOption.currentPlayingID);
 				if (GameOption.currentPlayingID == GameOption.myID) {
 					cardManager.setCardSide(card, SideType.FrontSide);
@@ -1060,8 +1065,10 @@ public class OnlinePhomModule extends GameBaseModule {
 					players[position].setHuman(jsonPlayer.isIs_human());
 					players[position].setPlayerId(jsonPlayer.getPlayer_id());
 
-					String[] cardIds = jsonPlayer.getCards().split(",");
-					addCards(players[position].getCards(), cardIds);
+					if (!TextUtils.isEmpty(jsonPlayer.getCards())) {
+						String[] cardIds = jsonPlayer.getCards().split(",");
+						addCards(players[position].getCards(), cardIds);
+					}
 
 					if (!TextUtils.isEmpty(jsonPlayer.getAte_cards())) {
 						String[] ateCardIds = jsonPlayer.getAte_cards().split(

@@ -156,6 +156,15 @@ public class OnlineTableRulesTest {
         assertEquals(expected, myHandIds());
     }
 
+    @Test
+    public void aSeatWithAnEmptyHandInAnUpdateHoldsNoCards() throws Exception {
+        JSONObject info = new JSONObject(host.getCardInfos());
+        info.getJSONArray("players").getJSONObject(0).put("cards", "");
+        table.onUpdatedCardsInfo(GameClient.getInstance(), info);
+        idle();
+        assertEquals(10, myHand().size());
+    }
+
     /** Host card info with seat 2 holding the given cards, the others nine each, seat 2 to play. */
     private static String deal(String seat2) throws Exception {
         List<String> rest = new ArrayList<>();
