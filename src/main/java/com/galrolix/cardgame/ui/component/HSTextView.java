@@ -12,9 +12,11 @@ public class HSTextView extends TextView {
 	
 	public HSTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Runs after the attributes are applied, so this placeholder replaces any text set in the
-		// layout.
-		this.setText("WAEV Text View");
+		// Runs after the attributes are applied, so the placeholder only fills a view that the
+		// layout gave no text.
+		if (this.getText().length() == 0) {
+			this.setText("WAEV Text View");
+		}
 	}
 
 	public HSTextView(Context context) {

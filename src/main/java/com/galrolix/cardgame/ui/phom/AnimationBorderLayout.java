@@ -32,9 +32,13 @@ public class AnimationBorderLayout extends LinearLayout {
         super(context);
     }
 
+    /**
+     * dispatchDraw runs with or without a background, after the children, so the border lies over
+     * them.
+     */
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         if (wantToShowAnimation) {
             Path path = new Path();
             Paint paint = new Paint();
@@ -55,7 +59,7 @@ public class AnimationBorderLayout extends LinearLayout {
     }
 
     /**
-     * Nothing is timed here. The flag plus invalidate() makes the next onDraw add the border.
+     * Nothing is timed here. The flag plus invalidate() makes the next dispatchDraw add the border.
      */
     public void startBorderAnimation() {
         wantToShowAnimation = true;

@@ -51,10 +51,10 @@ public class CardView extends ImageView {
         String name = context.getResources().getResourceEntryName(id);
         try {
             name += ".png";
-            FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
-            bmp.compress(Bitmap.CompressFormat.PNG, 75, fos); // 75: image quality
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 75, fos); // 75: image quality
+                fos.flush();
+            }
         } catch (Exception e) {
             Log.e("MyLog: " + name, e.toString());
         }

@@ -3,7 +3,7 @@ package com.galrolix.cardgame.ui.phom;
 import android.graphics.Point;
 
 /**
- * Both constructors leave x and y at 0 and point null.
+ * x and y hold the given coordinates, (0,0) by default, and point holds them too.
  */
 public class CustomPoint {
     int x;
@@ -11,16 +11,18 @@ public class CustomPoint {
     Point point;
 
     public CustomPoint() {
-        Point point = new Point();
+        point = new Point();
 
         point.x = 0;
         point.y = 0;
     }
 
     public CustomPoint(int i, int j) {
-        Point point = new Point();
+        point = new Point();
 
         point.x = i;
         point.y = j;
+        x = i;
+        y = j;
     }
 }
