@@ -5,15 +5,18 @@ import android.widget.TextView;
 import com.galrolix.cardgame.R;
 import com.galrolix.cardgame.db.DatabaseHelper;
 import com.galrolix.cardgame.db.model.HMatch;
+import com.galrolix.cardgame.db.model.HSaveGame;
 import com.galrolix.cardgame.ui.base.BaseMessage;
 import com.galrolix.cardgame.ui.base.BaseModule;
 import com.galrolix.cardgame.ui.base.MessageManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
+import com.google.android.gms.games.snapshot.Snapshot;
 import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
@@ -82,6 +85,10 @@ public class SavedTotalsAndLeaderboardsTest {
         waitFor(() -> "Total $35".contentEquals(total.getText()));
         assertEquals(0, pending(dao, board));
         assertEquals(35_000_000L, myScore(board, "totals-user").getRawScore());
+        // The saved game read back from its bytes keeps its leaderboard.
+        Snapshot saved = Games.getSnapshotsClient(null, GoogleSignIn.getLastSignedInAccount(null))
+                .open(board, false, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED).getResult().getData();
+        assertEquals(board, new HSaveGame(saved.getSnapshotContents().readFully()).getLeaderboardStringType());
         controller.pause().stop().destroy();
     }
 

@@ -22,6 +22,7 @@ public class HSaveGame extends HMatch {
             this.totalMoney = mTemp.getTotalMoney();
             this.money = mTemp.getMoney();
             this.myPosition = mTemp.getMyPosition();
+            this.leaderboardStringType = mTemp.getLeaderboardStringType();
             this.leaderboardType = mTemp.getLeaderboardType();
             this.gameType = mTemp.getGameType();
             this.id = mTemp.getId();
