@@ -81,16 +81,21 @@ public class ClientSession implements Runnable {
     public void run() {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(mClient.getInputStream()));
-            // Runs until stop() clears the flag or a read throws. The 300 ms pause handles at most
-            // about three lines per second.
+            // Runs until stop() clears the flag, the client ends its stream or a read throws. The
+            // 300 ms pause handles at most about three lines per second.
             while (mPlaying) {
                 String dataString = reader.readLine();
+                // the client closed the connection
+                if (dataString == null)
+                    break;
                 processData(dataString);
                 Thread.sleep(300);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // However reading ends, the socket is closed.
+        stop();
     }
 
     /**

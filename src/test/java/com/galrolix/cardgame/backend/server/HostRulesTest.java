@@ -92,6 +92,13 @@ public class HostRulesTest {
         assertEquals(10, deal.getJSONArray("players").getJSONObject(2).getString("cards").split(",").length);
     }
 
+    @Test
+    public void aPeerThatClosesItsConnectionIsClosedByTheHost() throws Exception {
+        Peer a = new Peer();
+        a.socket.shutdownOutput();
+        assertNull(a.in.readLine());
+    }
+
     private class Peer {
         final Socket socket = new Socket(InetAddress.getLoopbackAddress(), port);
         final PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
