@@ -271,6 +271,10 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 
     public void onUpdatePlayerInfo(ClientSession clientSession, JSONObject dataObject) {
         OnlinePlayer onlinePlayer = clientSession.getPlayer();
+        // A client that connected without taking a seat has no player to rename.
+        if (onlinePlayer == null) {
+            return;
+        }
         try {
             onlinePlayer.setPlayerName(dataObject.getString("name"));
         } catch (JSONException e) {

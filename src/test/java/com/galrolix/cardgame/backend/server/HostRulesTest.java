@@ -71,11 +71,13 @@ public class HostRulesTest {
     }
 
     @Test
-    public void aLineThatIsNotJsonIsIgnored() throws Exception {
+    public void aLineTheHostCannotUseIsIgnored() throws Exception {
         Peer a = new Peer();
         a.out.println("hello host");
         a.out.println("{\"command\":");
         a.out.println("{\"position\":1}");
+        // A new name before taking a seat: there is no seat to rename.
+        a.out.println("{\"command\":\"update_player_info\",\"player\":{\"name\":\"Early\"}}");
         JSONObject info = a.ask("{\"command\":\"get_host_info\"}", "players_info");
         assertEquals(4, info.getJSONArray("players").length());
         assertEquals("available", info.getJSONArray("players").getJSONObject(1).getString("status"));
