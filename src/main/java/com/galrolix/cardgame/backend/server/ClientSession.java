@@ -7,6 +7,7 @@ import com.galrolix.cardgame.backend.client.model.OnlinePlayer;
 import com.galrolix.cardgame.backend.command.Commands;
 import com.galrolix.cardgame.util.AnalyticsTrackers;
 
+import io.reactivex.rxjava3.processors.FlowableProcessor;
 import io.reactivex.rxjava3.processors.PublishProcessor;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -35,9 +36,10 @@ public class ClientSession implements Runnable {
     private OnlinePlayer mPlayer;
     private PrintWriter mPrintWriter;
     /**
-     * Each item is either [message] or [message, callback].
+     * Each item is either [message] or [message, callback]. Serialized, because the session's own
+     * reading thread and other sessions' threads queue messages at the same time.
      */
-    PublishProcessor<ArrayList> messagePublisher = PublishProcessor.create();
+    FlowableProcessor<ArrayList> messagePublisher = PublishProcessor.<ArrayList>create().toSerialized();
 
     public ClientSession(Socket client) {
         mClient = client;
@@ -188,8 +190,6 @@ public class ClientSession implements Runnable {
             list.add(message);
         }
 
-        // Processors expect serialized onNext calls, so this must not be called from several
-        // threads at once.
         messagePublisher.onNext(list);
     }
 
