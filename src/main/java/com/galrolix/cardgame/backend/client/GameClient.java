@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -26,7 +27,8 @@ public class GameClient implements Runnable, ServerSessionListener {
     private String mServerIP;
     private int mServerPort;
 
-    private ArrayList<GameClientListener> mGameClientListeners = new ArrayList<>();
+    // Listeners register on the UI thread while the network thread relays events to them.
+    private CopyOnWriteArrayList<GameClientListener> mGameClientListeners = new CopyOnWriteArrayList<>();
     private boolean mWasConnected;
 
     private GameClient() {
