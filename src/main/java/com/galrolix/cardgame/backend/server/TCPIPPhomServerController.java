@@ -254,8 +254,10 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 		}
 
 		if (isDealAgain) {
-			for (ClientSession client: clients) {
-				if (client.getPlayer() != null) client.getPlayer().isDealAgain = false;
+			synchronized (clients) {
+				for (ClientSession client: clients) {
+					if (client.getPlayer() != null) client.getPlayer().isDealAgain = false;
+				}
 			}
 			dealAgain();
 		}
@@ -339,7 +341,9 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 				public void onSendCompleted() {
 					clientSession.stop();
 					player.reset();
-					clients.remove(clientSession);
+					synchronized (clients) {
+						clients.remove(clientSession);
+					}
 					notifyHostInfoForAllPlayers();
 				}
 			});
