@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +28,8 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
     private ServerSocket mServerSocket;
     private ArrayList<ClientSession> clients = new ArrayList<ClientSession>();
     
-	private List<GameServerListener> mGameServerListeners = new ArrayList<GameServerListener>();
+	// Listeners register on the UI thread while the server threads notify them.
+	private List<GameServerListener> mGameServerListeners = new CopyOnWriteArrayList<GameServerListener>();
 
     private TCPIPPhomServerController() {
     	
@@ -73,10 +75,16 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 	                clientSocketThread.mClientSessionListener = this;
 	                acceptClient(clientSocketThread);
 	                listenClient(clientSocketThread);
+                } else {
+                	clientSocket.close();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // stop() closes the server socket to end a blocked accept; that is no hosting error.
+            if (!mPlaying) {
+            	return;
+            }
 			for (GameServerListener gameServerListener : mGameServerListeners) {
 				gameServerListener.onCreatedHostError(e.getMessage());
 			}
