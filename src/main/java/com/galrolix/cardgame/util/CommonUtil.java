@@ -35,6 +35,8 @@ public class CommonUtil
          catch( IOException e )
          {
             e.printStackTrace();
+            // A text cut short is no result, so the caller must not take it for the whole stream.
+            throw new RuntimeException( e );
          }
       }
       
