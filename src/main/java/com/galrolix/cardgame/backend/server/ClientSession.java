@@ -7,6 +7,7 @@ import com.galrolix.cardgame.backend.client.model.OnlinePlayer;
 import com.galrolix.cardgame.backend.command.Commands;
 import com.galrolix.cardgame.util.AnalyticsTrackers;
 
+import io.reactivex.rxjava3.processors.FlowableProcessor;
 import io.reactivex.rxjava3.processors.PublishProcessor;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -35,9 +36,10 @@ public class ClientSession implements Runnable {
     private OnlinePlayer mPlayer;
     private PrintWriter mPrintWriter;
     /**
-     * Each item is either [message] or [message, callback].
+     * Each item is either [message] or [message, callback]. Serialized, because the session's own
+     * reading thread and other sessions' threads queue messages at the same time.
      */
-    PublishProcessor<ArrayList> messagePublisher = PublishProcessor.create();
+    FlowableProcessor<ArrayList> messagePublisher = PublishProcessor.<ArrayList>create().toSerialized();
 
     public ClientSession(Socket client) {
         mClient = client;
@@ -81,16 +83,21 @@ public class ClientSession implements Runnable {
     public void run() {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(mClient.getInputStream()));
-            // Runs until stop() clears the flag or a read throws. The 300 ms pause handles at most
-            // about three lines per second.
+            // Runs until stop() clears the flag, the client ends its stream or a read throws. The
+            // 300 ms pause handles at most about three lines per second.
             while (mPlaying) {
                 String dataString = reader.readLine();
+                // the client closed the connection
+                if (dataString == null)
+                    break;
                 processData(dataString);
                 Thread.sleep(300);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // However reading ends, the socket is closed.
+        stop();
     }
 
     /**
@@ -183,8 +190,6 @@ public class ClientSession implements Runnable {
             list.add(message);
         }
 
-        // Processors expect serialized onNext calls, so this must not be called from several
-        // threads at once.
         messagePublisher.onNext(list);
     }
 

@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +28,8 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
     private ServerSocket mServerSocket;
     private ArrayList<ClientSession> clients = new ArrayList<ClientSession>();
     
-	private List<GameServerListener> mGameServerListeners = new ArrayList<GameServerListener>();
+	// Listeners register on the UI thread while the server threads notify them.
+	private List<GameServerListener> mGameServerListeners = new CopyOnWriteArrayList<GameServerListener>();
 
     private TCPIPPhomServerController() {
     	
@@ -73,10 +75,16 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 	                clientSocketThread.mClientSessionListener = this;
 	                acceptClient(clientSocketThread);
 	                listenClient(clientSocketThread);
+                } else {
+                	clientSocket.close();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // stop() closes the server socket to end a blocked accept; that is no hosting error.
+            if (!mPlaying) {
+            	return;
+            }
 			for (GameServerListener gameServerListener : mGameServerListeners) {
 				gameServerListener.onCreatedHostError(e.getMessage());
 			}
@@ -254,8 +262,10 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 		}
 
 		if (isDealAgain) {
-			for (ClientSession client: clients) {
-				if (client.getPlayer() != null) client.getPlayer().isDealAgain = false;
+			synchronized (clients) {
+				for (ClientSession client: clients) {
+					if (client.getPlayer() != null) client.getPlayer().isDealAgain = false;
+				}
 			}
 			dealAgain();
 		}
@@ -271,6 +281,10 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 
     public void onUpdatePlayerInfo(ClientSession clientSession, JSONObject dataObject) {
         OnlinePlayer onlinePlayer = clientSession.getPlayer();
+        // A client that connected without taking a seat has no player to rename.
+        if (onlinePlayer == null) {
+            return;
+        }
         try {
             onlinePlayer.setPlayerName(dataObject.getString("name"));
         } catch (JSONException e) {
@@ -335,7 +349,9 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 				public void onSendCompleted() {
 					clientSession.stop();
 					player.reset();
-					clients.remove(clientSession);
+					synchronized (clients) {
+						clients.remove(clientSession);
+					}
 					notifyHostInfoForAllPlayers();
 				}
 			});
