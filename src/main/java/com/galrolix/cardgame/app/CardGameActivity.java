@@ -115,7 +115,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
         this.showModule(GameFactory.ModuleType.MODULE_OFFLINE_PHOM, null);
 
         //Host game for multiple devices
-        TCPIPPhomServerController.getInstance().init(this, 4, PrefHelper.getIntPefKey(this, PrefHelper.KEYS.SERVER_GAME_PORT));
+        TCPIPPhomServerController.getInstance().init(this, 4, PrefHelper.getIntPrefKey(this, PrefHelper.KEYS.SERVER_GAME_PORT));
         // The listener is registered before start() so callbacks triggered by starting the host
         // reach it.
         mMyGameClientListener = new MyGameClientListener();
@@ -143,7 +143,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
         ActionBar actionBar = this.getActionBar();
         // Without a platform action bar, the toolbar view from the layout is wired up instead.
         if (actionBar == null) {
-            this.setEventVorToolbar(this.findViewById(R.id.gameControllerToolbar));
+            this.setEventForToolbar(this.findViewById(R.id.gameControllerToolbar));
             return;
         }
         actionBar.setDisplayShowTitleEnabled(false);
@@ -155,11 +155,11 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.view_game_controller, null);
-        this.setEventVorToolbar(v);
+        this.setEventForToolbar(v);
         actionBar.setCustomView(v);
     }
 
-    private void setEventVorToolbar(View view) {
+    private void setEventForToolbar(View view) {
         this.actionBarHolder.loginView = view.findViewById(R.id.buttonLoginViaGoogle);
         this.actionBarHolder.loginView.setOnClickListener(this);
         this.actionBarHolder.playWithFriendView = view.findViewById(R.id.buttonPlayWithFriend);
@@ -736,7 +736,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
             // filled from this match before the match money is added.
             if (TextUtils.isEmpty(hSaveGame.getLeaderboardStringType())) {
                 // No saved data yet, fill it from the match
-                hSaveGame.pupulateData(match);
+                hSaveGame.populateData(match);
             }
             // Each match must be added only once. That is guaranteed by the includeInTotal flag,
             // which is set only after a successful commit, and by one upload loop at a time.
@@ -781,7 +781,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
             TreeMap<String, Object> map = new TreeMap<>();
             map.put("includeInTotal", false);
             map.put("leaderboardStringType", getCurrentLeaderboard());
-            List<HMatch> hMatches = DatabaseHelper.getGlobleInstance().getHMatchDao().queryForFieldValues(map);
+            List<HMatch> hMatches = DatabaseHelper.getGlobalInstance().getHMatchDao().queryForFieldValues(map);
             if (hMatches != null && hMatches.size() > 0) {
                 // concatMap starts each save after the one before has finished. Each one reads, adds
                 // to and writes the same snapshot, so saves that overlap would overwrite each other.
@@ -798,7 +798,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
                                 // Failed matches stay pending and are retried on the next loop.
                                 match.setIncludeInTotal(true);
                                 try {
-                                    DatabaseHelper.getGlobleInstance().getHMatchDao().update(match);
+                                    DatabaseHelper.getGlobalInstance().getHMatchDao().update(match);
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                     //Can't save score to drive
@@ -970,7 +970,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
         match.setLeaderboardStringType(this.getCurrentLeaderboard());
         match.setGameType(this.mCurModule.getGameType());
         try {
-            DatabaseHelper.getGlobleInstance().getHMatchDao().create(match);
+            DatabaseHelper.getGlobalInstance().getHMatchDao().create(match);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -998,7 +998,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
                                 String imageUrl = imageUri != null ? imageUri.toString() : null;
                                 actionBarHolder.topPlayersHintView.setText(displayname);
                                 GalrolixImageManager.getInstance().loadImage(imageUrl, actionBarHolder.topPlayersImageView);
-                                String playerId = PrefHelper.getStringPefKey(CardGameActivity.this, PrefHelper.KEYS.current_google_player_id);
+                                String playerId = PrefHelper.getStringPrefKey(CardGameActivity.this, PrefHelper.KEYS.current_google_player_id);
                                 // Compares against the id stored when sign-in succeeded. If that
                                 // id is missing, no congratulation is shown.
                                 if (playerId != null && playerId.equals(scoreInfo.getScoreHolder().getPlayerId())) {

@@ -7,7 +7,7 @@ import com.galrolix.cardgame.R;
 import com.galrolix.cardgame.ui.base.BaseDialog;
 
 public class DialogHelp extends BaseDialog {
-    private WebView mHelpContetn;
+    private WebView mHelpContent;
 
 	public DialogHelp(Context context) {
 		super(context, R.string.form_help_title);
@@ -15,8 +15,8 @@ public class DialogHelp extends BaseDialog {
         loadHelp();
 	}
 	void loadHelp(){
-    	mHelpContetn = (WebView)findViewById(R.id.helpContent);
+    	mHelpContent = (WebView)findViewById(R.id.helpContent);
     	// The help page is loaded from the app's bundled assets, not over the network.
-    	mHelpContetn.loadUrl("file:///android_asset/help/help.html");
+    	mHelpContent.loadUrl("file:///android_asset/help/help.html");
     }
 }

@@ -123,7 +123,7 @@ public class DialogOption extends BaseDialog implements
         pendingText.setText("" + GameOption.PENDING);
         secondText.setText("" + GameOption.SECOND);
         thirdText.setText("" + GameOption.THIRD);
-        fourthText.setText("" + GameOption.FORTH);
+        fourthText.setText("" + GameOption.FOURTH);
         emptyText.setText("" + GameOption.EMPTY);
         winText.setText("" + GameOption.WIN);
         okMoneyBtn.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class DialogOption extends BaseDialog implements
                     .toString().trim());
             GameOption.THIRD = Integer.parseInt(thirdText.getText().toString()
                     .trim());
-            GameOption.FORTH = Integer.parseInt(fourthText.getText()
+            GameOption.FOURTH = Integer.parseInt(fourthText.getText()
                     .toString().trim());
             GameOption.EMPTY = Integer.parseInt(emptyText.getText().toString()
                     .trim());

@@ -16,7 +16,7 @@ public class MainEntry extends Application{
 		super.onCreate();
         // Process-wide singletons are set up here once, before any activity uses them.
         AnalyticsTrackers.initialize(getApplicationContext());
-		DatabaseHelper.initGlobleInstance(getApplicationContext());
+		DatabaseHelper.initGlobalInstance(getApplicationContext());
 
         GalrolixImageManager.getInstance().setup(getApplicationContext());
         PhomLeaderBoards.getInstance().initLeaderboardList(getApplicationContext());
@@ -24,7 +24,7 @@ public class MainEntry extends Application{
     @Override
     public void onTerminate() {
         try {
-            DatabaseHelper.releaseGlobleInstance();
+            DatabaseHelper.releaseGlobalInstance();
         }catch (Exception e){
             Log.d(TAG, "could not release database helper",e);
         }

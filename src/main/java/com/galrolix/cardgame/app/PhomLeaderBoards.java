@@ -18,7 +18,7 @@ public class PhomLeaderBoards {
     private static final int THREE_PLAYER = 3;
     private static final int FOUR_PLAYERS = 4;
 
-    private static PhomLeaderBoards sLineLeaderBoards;
+    private static PhomLeaderBoards sPhomLeaderBoards;
     ArrayList<PhomLeaderboard> leaderBoard = new ArrayList<>();
     PhomLeaderboard currentLeaderboard;
 
@@ -26,11 +26,11 @@ public class PhomLeaderBoards {
      * Created lazily, without any locking.
      */
     public static PhomLeaderBoards getInstance() {
-        if (sLineLeaderBoards == null) {
-            sLineLeaderBoards = new PhomLeaderBoards();
+        if (sPhomLeaderBoards == null) {
+            sPhomLeaderBoards = new PhomLeaderBoards();
         }
 
-        return sLineLeaderBoards;
+        return sPhomLeaderBoards;
     }
 
     public ArrayList<PhomLeaderboard> getLeaderBoards() {

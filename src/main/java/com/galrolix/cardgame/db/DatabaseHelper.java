@@ -21,7 +21,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static final String DATABASE_NAME = "cardgame.db";
     private static final int DATABASE_VERSION = 1;
 
-    private static DatabaseHelper mGlobleInstance;
+    private static DatabaseHelper mGlobalInstance;
 
     private Dao<HMatch, Integer> mHMatchDao;
 
@@ -32,23 +32,23 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Called once by the application. Later calls keep the first instance.
      */
-    public static synchronized void initGlobleInstance(Context context) {
-        if (mGlobleInstance == null) {
-            mGlobleInstance = new DatabaseHelper(context.getApplicationContext());
+    public static synchronized void initGlobalInstance(Context context) {
+        if (mGlobalInstance == null) {
+            mGlobalInstance = new DatabaseHelper(context.getApplicationContext());
         }
     }
 
     /**
-     * Null until initGlobleInstance is called and after releaseGlobleInstance.
+     * Null until initGlobalInstance is called and after releaseGlobalInstance.
      */
-    public static synchronized DatabaseHelper getGlobleInstance() {
-        return mGlobleInstance;
+    public static synchronized DatabaseHelper getGlobalInstance() {
+        return mGlobalInstance;
     }
 
-    public static synchronized void releaseGlobleInstance() {
-        if (mGlobleInstance != null) {
-            mGlobleInstance.close();
-            mGlobleInstance = null;
+    public static synchronized void releaseGlobalInstance() {
+        if (mGlobalInstance != null) {
+            mGlobalInstance.close();
+            mGlobalInstance = null;
         }
     }
 

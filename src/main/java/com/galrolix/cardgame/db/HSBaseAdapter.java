@@ -37,9 +37,9 @@ public class HSBaseAdapter {
 		public void onCreate(SQLiteDatabase db)
     	{
 			String tablesCreateString = HSBaseAdapter.this.getTablesCreateString();
-			String[] sqlStatments = tablesCreateString.split(";");
-			for (String sqlStatment : sqlStatments) {
-				db.execSQL(sqlStatment);
+			String[] sqlStatements = tablesCreateString.split(";");
+			for (String sqlStatement : sqlStatements) {
+				db.execSQL(sqlStatement);
 			}
 		}
     	

@@ -27,7 +27,7 @@ public class PhomEngine {
 	private final String KEY_SCORE_MAYBE = "KEY_SCORE_MAYBE";
 	
 	
-	final int MININUM_NUMBER_CARD_IN_GROUP = 3;
+	final int MINIMUM_NUMBER_CARD_IN_GROUP = 3;
 	final int NUMBER_CARD_IN_ROW = 4;
 	final int NUMBER_CARD_IN_COL = 13;
 	/**
@@ -177,18 +177,18 @@ public class PhomEngine {
 	}
 	
 	/*
-	 * wakup players to think
+	 * wake up players to think
 	 */
 	public void selectSuit(final int playerID) {
 		// A request that arrives while a task is still pending is dropped, not queued.
 		if (TASK_TYPE.TASK_NONE == mCurrTask) {
 			mCurrPlayerNeedThink = playerID;
 			mCurrTask = TASK_TYPE.TASK_SELECT_SUIT;
-			wakupEngine();
+			wakeUpEngine();
 		}
 	}
 	
-	private void wakupEngine() {
+	private void wakeUpEngine() {
 		synchronized (mTasksThread) {
 			mTasksThread.notify();
 		}
@@ -213,7 +213,7 @@ public class PhomEngine {
 			mCurrPlayerNeedThink = playerID;
 			mCurrCard = suitID;
 			mCurrTask = TASK_TYPE.TASK_NOTIFY_MOVING_SUIT;
-			wakupEngine();
+			wakeUpEngine();
 		}
 		Log.d("PhomEngine", "notifyHavingJustMovedSuit:End" + suitID);
 	}
@@ -304,7 +304,7 @@ public class PhomEngine {
 	private boolean checkCardInGroup(final int player, final int cardID) {
 		// The best list also holds the leftover cards as groups under 3, which are not kept.
 		for (final TreeSet<Integer> bestGroup : mPlayers[player].getGroupBestList()) {
-			if (bestGroup.size() >= MININUM_NUMBER_CARD_IN_GROUP && bestGroup.contains(cardID)) return true;
+			if (bestGroup.size() >= MINIMUM_NUMBER_CARD_IN_GROUP && bestGroup.contains(cardID)) return true;
 		}
 		return false;
 	}
@@ -317,8 +317,8 @@ public class PhomEngine {
 		final int countHorizontalCards 	= countHorizontalGroupCards(player,	card);
 		final int countVerticalCards 	= countVerticalGroupCards(player, card);
 		
-		if ( (countHorizontalCards >= MININUM_NUMBER_CARD_IN_GROUP 
-				|| countVerticalCards >= MININUM_NUMBER_CARD_IN_GROUP) 
+		if ( (countHorizontalCards >= MINIMUM_NUMBER_CARD_IN_GROUP 
+				|| countVerticalCards >= MINIMUM_NUMBER_CARD_IN_GROUP) 
 				&& checkCardInGroup(player, card)) {
 			score = MAX_SCORE;
 		} else {
@@ -517,14 +517,14 @@ public class PhomEngine {
 		Log.d("calculateScoreForPlayer", String.format("Player:%d, best cards:%s", player.getPosition(), 
 				PhomEngineController.convertToString(validBestGroupList)));
 		
-		player.setGroupBestGroupList(validBestGroupList);
+		player.setGroupBestList(validBestGroupList);
 		return player.getScores();
 	}
 	
 	private boolean hasValidGroup(final LinkedList<TreeSet<Integer>> groupList) {
 		if (groupList != null) {
 			for (final TreeSet<Integer> group : groupList) {
-				if (group.size() >= MININUM_NUMBER_CARD_IN_GROUP) {
+				if (group.size() >= MINIMUM_NUMBER_CARD_IN_GROUP) {
 					return true;
 				}
 			}
@@ -561,7 +561,7 @@ public class PhomEngine {
 		if ( cardsInHand.size() <= 0) {
 			int tempScore = 0;// bestGroup have only invalid groups
 			for (SortedSet<Integer> group : bestGroup) {
-				if (group.size() < MININUM_NUMBER_CARD_IN_GROUP) { //invalid group
+				if (group.size() < MINIMUM_NUMBER_CARD_IN_GROUP) { //invalid group
 					for (int suit : group) {
 						tempScore += SCORES[suit];
 					}
@@ -626,17 +626,17 @@ public class PhomEngine {
 	 */
 	boolean checkValidGroup(final SortedSet<Integer> group, final List<Integer> matches) {
 		int countInvalid = 0;
-		boolean minimunSize = false;
+		boolean minimumSize = false;
 		for (Integer itemInt : matches) {
 			if (group.contains(itemInt)) {
 				++countInvalid;
 				
-				if (group.size() < MININUM_NUMBER_CARD_IN_GROUP) {
-					minimunSize = true;
+				if (group.size() < MINIMUM_NUMBER_CARD_IN_GROUP) {
+					minimumSize = true;
 				}
 			}
 			
-			if (countInvalid > VALID_MATCH_CARDS_IN_A_GROUP || minimunSize) {
+			if (countInvalid > VALID_MATCH_CARDS_IN_A_GROUP || minimumSize) {
 				return false;
 			}
 		}
@@ -771,7 +771,7 @@ public class PhomEngine {
 		public void onFinish(int score);
 	}
 	
-	public void stopAlls() {
+	public void stopAll() {
 	}
 	
 	private class TasksThread extends Thread {
@@ -816,7 +816,7 @@ public class PhomEngine {
 		}
 		
 		/**
-		 * Woken by wakupEngine, which notifies on this same thread object. A task set before the
+		 * Woken by wakeUpEngine, which notifies on this same thread object. A task set before the
 		 * lock is taken is not slept through.
 		 */
 		private void goToSleep() {

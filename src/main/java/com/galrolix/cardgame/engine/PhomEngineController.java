@@ -25,23 +25,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class PhomEngineController {
-    public static final String SEVER_VERSION = "h-phom-engine-v2.1";
+    public static final String SERVER_VERSION = "h-phom-engine-v2.1";
 
     protected static final int NO_LIMITATION = -1;
     public static final String PIG_PLAYER_ID = "pig_player_id";
     public static final String COW_PLAYER_ID = "cow_player_id";
-    public static final String DOG_PLAER_ID = "dog_player_id";
+    public static final String DOG_PLAYER_ID = "dog_player_id";
     public static final String USER_PLAYER_ID = "user_player_id";
     public static final String[] defaultAvatars = { "file:///android_asset/images/cow_head_icon.png",
             "file:///android_asset/images/dog_head_icon.png",
             "file:///android_asset/images/icon_cat.png",
     		"file:///android_asset/images/pig_head_icon.png"};
-    public static final String[] playerDeafultIds = {COW_PLAYER_ID, DOG_PLAER_ID, USER_PLAYER_ID, PIG_PLAYER_ID};
+    public static final String[] playerDefaultIds = {COW_PLAYER_ID, DOG_PLAYER_ID, USER_PLAYER_ID, PIG_PLAYER_ID};
 
-    public static final String player_seperator = "#";
-    public static final String card_seperator = ",";
-    public static final String money_seperator = ";";
-    public static final String best_group_seperator = "@";
+    public static final String player_separator = "#";
+    public static final String card_separator = ",";
+    public static final String money_separator = ";";
+    public static final String best_group_separator = "@";
     protected int mMaximumClientNumber = NO_LIMITATION;
     protected ArrayList<OnlinePlayer> mPlayers;
     protected CardManager cardManager;
@@ -134,7 +134,7 @@ public abstract class PhomEngineController {
     	Integer[] rankInt = new Integer[length];
     	for (int i=0; i<length; i++)
     		rankInt[i] = rank[i];
-    	return TextUtils.join( player_seperator, rankInt );
+    	return TextUtils.join( player_separator, rankInt );
     }
     
     private String getBestGroupListString( OnlinePlayer player ) {
@@ -156,14 +156,14 @@ public abstract class PhomEngineController {
             if( i == 0 ) {
                 rs = convertToString( group );
             } else {
-                rs = rs + best_group_seperator + convertToString( group );
+                rs = rs + best_group_separator + convertToString( group );
             }
         }
         return rs;
     }
 
     public static String convertToString( SortedSet<Integer> cards ) {
-        return TextUtils.join( card_seperator, cards );
+        return TextUtils.join( card_separator, cards );
     }
     
     private String getMoney() {
@@ -172,7 +172,7 @@ public abstract class PhomEngineController {
     		if( "" == rs ) {
     			rs = "" + player.getMoney();
     		} else {
-    			rs = rs + money_seperator + player.getMoney();
+    			rs = rs + money_separator + player.getMoney();
     		}
     	}
     	return rs;
@@ -184,7 +184,7 @@ public abstract class PhomEngineController {
     		if( "" == rs ) {
     			rs = "" + player.getMatchMoney();
     		} else {
-    			rs = rs + money_seperator + player.getMatchMoney();
+    			rs = rs + money_separator + player.getMatchMoney();
     		}
     	}
     	return rs;
@@ -199,7 +199,7 @@ public abstract class PhomEngineController {
             playerJson.put( "cards", getStringCardList( player.getCards() ) );
             playerJson.put( "thrown_cards", getStringCardList( player.getThrownCards() ) );
             if( player.getOriginalThrow() != null && player.getOriginalThrow().size() > 0 ) {
-                playerJson.put( "original_thrown_cards", TextUtils.join( card_seperator, player.getOriginalThrow() ) );
+                playerJson.put( "original_thrown_cards", TextUtils.join( card_separator, player.getOriginalThrow() ) );
             }
             playerJson.put( "ate_cards", getStringCardList( player.getMatches() ) );
             playerJson.put( "score", player.getScores() );
@@ -207,7 +207,7 @@ public abstract class PhomEngineController {
             playerJson.put( "is_human", player.isHuman() );
 
             if( player.getPosition() == GameOption.myID ) {
-                playerJson.put( "client_verion", SEVER_VERSION );
+                playerJson.put( "client_verion", SERVER_VERSION );
             }
 
             playersCardJson.put( playerJson );
@@ -220,7 +220,7 @@ public abstract class PhomEngineController {
             if( rs == null ) {
                 rs = "" + card.getCardID();
             } else {
-                rs = rs + card_seperator + card.getCardID();
+                rs = rs + card_separator + card.getCardID();
             }
         }
         return rs;
@@ -253,7 +253,7 @@ public abstract class PhomEngineController {
                 centerCards.clear();
             }
             if( !TextUtils.isEmpty( match.getCenter_cards() ) ) {
-                addCards( centerCards, match.getCenter_cards().split( card_seperator ) );
+                addCards( centerCards, match.getCenter_cards().split( card_separator ) );
             }
             int playingId = match.getCurrent_playing_id();
             if( playingId >= 0 && playingId < mPlayers.size() ) {
@@ -292,21 +292,21 @@ public abstract class PhomEngineController {
                 mPlayers.get( position ).setPlayerId(jsonPlayer.getPlayer_id());
                 mPlayers.get( position ).setAppVersion(jsonPlayer.getClient_verion());
 
-                String[] cardId = jsonPlayer.getCards().split( card_seperator );
+                String[] cardId = jsonPlayer.getCards().split( card_separator );
                 addCards( mPlayers.get( position ).getCards(), cardId );
 
                 if( !TextUtils.isEmpty( jsonPlayer.getAte_cards() ) ) {
-                    String[] ateCardId = jsonPlayer.getAte_cards().split( card_seperator );
+                    String[] ateCardId = jsonPlayer.getAte_cards().split( card_separator );
                     addCards( mPlayers.get( position ).getMatches(), ateCardId );
                 }
 
                 if( !TextUtils.isEmpty( jsonPlayer.getThrown_cards() ) ) {
-                    String[] thrownCardId = jsonPlayer.getThrown_cards().split( card_seperator );
+                    String[] thrownCardId = jsonPlayer.getThrown_cards().split( card_separator );
                     addCards( mPlayers.get( position ).getThrownCards(), thrownCardId );
                 }
                 
                 if( !TextUtils.isEmpty( jsonPlayer.getOriginal_thrown_cards() ) ) {
-                    String[] thrownCardId = jsonPlayer.getOriginal_thrown_cards().split( card_seperator );
+                    String[] thrownCardId = jsonPlayer.getOriginal_thrown_cards().split( card_separator );
                     for (String id : thrownCardId) {
                         mPlayers.get( position ).getOriginalThrow().add(Integer.parseInt(id));
                     }
@@ -337,14 +337,14 @@ public abstract class PhomEngineController {
     }
 
     private void getMoneyInfo( JSONMatch match ) throws JSONException {
-        String[] moneyInfo = match.getMoney().split( money_seperator );
+        String[] moneyInfo = match.getMoney().split( money_separator );
         for( int i = 0; i < mPlayers.size() && i < moneyInfo.length; i++ ) {
             mPlayers.get( i ).setMoney( Integer.parseInt( moneyInfo[i] ) );
         }
     }
 
     private void getMatchMoneyInfo( JSONMatch match ) throws JSONException {
-        String[] matchMoneyInfo = match.getMatch_money().split( money_seperator );
+        String[] matchMoneyInfo = match.getMatch_money().split( money_separator );
         for( int i = 0; i < mPlayers.size() && i < matchMoneyInfo.length; i++ ) {
             mPlayers.get( i ).setMatchMoney( Integer.parseInt( matchMoneyInfo[i] ) );
         }
@@ -352,10 +352,10 @@ public abstract class PhomEngineController {
     }
 
     public void getBestGroupList( JSONMatch match ) throws JSONException {
-        String[] players = match.getBest_group_list().split( player_seperator );
+        String[] players = match.getBest_group_list().split( player_separator );
         for( int i = 0; i < mPlayers.size() && i < players.length; i++ ) {
             LinkedList<TreeSet<Integer>> list = parseBestCardGroupList( players[i] );
-            mPlayers.get( i ).setGroupBestGroupList( list );
+            mPlayers.get( i ).setGroupBestList( list );
         }
     }
 
@@ -367,7 +367,7 @@ public abstract class PhomEngineController {
      */
     private LinkedList<TreeSet<Integer>> parseBestCardGroupList( String groupList ) {
         LinkedList<TreeSet<Integer>> rs = new LinkedList<TreeSet<Integer>>();
-        String[] groups = groupList.split( best_group_seperator );
+        String[] groups = groupList.split( best_group_separator );
         for( String group : groups ) {
             TreeSet<Integer> set = parseCardGroup( group );
             rs.add( set );
@@ -377,7 +377,7 @@ public abstract class PhomEngineController {
 
     private TreeSet<Integer> parseCardGroup( String group ) {
         TreeSet<Integer> rs = new TreeSet<Integer>();
-        String[] cardIds = group.split( card_seperator );
+        String[] cardIds = group.split( card_separator );
         for( String cardId : cardIds ) {
             rs.add( Integer.parseInt( cardId ) );
         }
@@ -386,7 +386,7 @@ public abstract class PhomEngineController {
 
     private int[] rank = new int[4];
     private void getRankList( JSONMatch match ) throws JSONException {
-        String[] players = match.getRank_list().split( player_seperator );
+        String[] players = match.getRank_list().split( player_separator );
         for( int i = 0; i < players.length && i < rank.length; i++ ) {
             rank[i] = Integer.parseInt( players[i] );
         }
@@ -411,7 +411,7 @@ public abstract class PhomEngineController {
                 json.put( "game_finished", true );
                 json.put( "money", getMoney() );
                 json.put( "match_money", getMatchMoney() );
-                json.put("best_group_list", getBestGropuListString());
+                json.put("best_group_list", getAllPlayersBestGroupListString());
                 json.put("rank_list", getRankListString());
             }
 
@@ -419,7 +419,7 @@ public abstract class PhomEngineController {
                 json.put( "game_finished_by_player_won", true );
                 json.put( "money", getMoney() );
                 json.put( "match_money", getMatchMoney() );
-                json.put("best_group_list", getBestGropuListString());
+                json.put("best_group_list", getAllPlayersBestGroupListString());
                 json.put("rank_list", getRankListString());
             }
             jsonString = json.toString();
@@ -430,25 +430,25 @@ public abstract class PhomEngineController {
 
     }
     
-    private String getBestGropuListString() {
+    private String getAllPlayersBestGroupListString() {
         String bestGroupString = "";
         for (int i=0; i<mPlayers.size(); i++) {
             if (i == 0) {
                 bestGroupString = getBestGroupListString(mPlayers.get(i));
             }
             else {
-                bestGroupString = bestGroupString + player_seperator + getBestGroupListString(mPlayers.get(i));
+                bestGroupString = bestGroupString + player_separator + getBestGroupListString(mPlayers.get(i));
             }
         }
         return bestGroupString;
     }
 
-    protected boolean noOnecConnected() {
+    protected boolean noOneConnected() {
         return false;
     }
 
     public void dealAgain() {
-        if( noOnecConnected() ) {
+        if( noOneConnected() ) {
             return;
         }
         resetPlayers();
@@ -462,7 +462,7 @@ public abstract class PhomEngineController {
     }
 
     public void startGame() {
-        if( noOnecConnected() ) {
+        if( noOneConnected() ) {
             return;
         }
         sendCardsInfo( SendInfoRequestCode.REQUEST_CODE_ON_STARTED );
@@ -539,7 +539,7 @@ public abstract class PhomEngineController {
         for( OfflinePlayer player:mPlayers ) {
             if( !player.isHuman() ) continue;
             if( !TextUtils.isEmpty( player.getAppVersionCode() ) ) {
-                if( !SEVER_VERSION.equalsIgnoreCase( player.getAppVersionCode() ) ) {
+                if( !SERVER_VERSION.equalsIgnoreCase( player.getAppVersionCode() ) ) {
                     return false;
                 }
             }
@@ -553,7 +553,7 @@ public abstract class PhomEngineController {
     public abstract void sendCardsInfo( SendInfoRequestCode requestCode );
 
     public String getVersionCode() {
-        return SEVER_VERSION;
+        return SERVER_VERSION;
     }
     
     class MyCardDummyEngine implements PhomEngine.ICardDummyEngine {
@@ -568,17 +568,17 @@ public abstract class PhomEngineController {
 			list.toArray( players );
 		}
 		
-        private void throwCard( int playerID, CardView throwedCard) {
-            Log.d( "throwCard", String.format( "Player:%d, card:%d", playerID, throwedCard.getCardID() ) );
-            players[playerID].removeCards( throwedCard );
-            players[playerID].addThrown( throwedCard );
-            cardManager.setCardSide( throwedCard , CardManager.SideType.FrontSide );
+        private void throwCard( int playerID, CardView thrownCard) {
+            Log.d( "throwCard", String.format( "Player:%d, card:%d", playerID, thrownCard.getCardID() ) );
+            players[playerID].removeCards( thrownCard );
+            players[playerID].addThrown( thrownCard );
+            cardManager.setCardSide( thrownCard , CardManager.SideType.FrontSide );
             cardManager.arrangeCards( players[playerID].getCards(), playerID );
             cardManager.arrangeCardsThrown( players[playerID].getThrownCards(), playerID, false );
             cardManager.arrangeMatches( players[playerID].getMatches(), playerID );
             currentPlayingID = (currentPlayingID + 1) % 4;
             sendCardsInfo( SendInfoRequestCode.REQUEST_CODE_ON_THROWN );
-            PhomEngine.getInstance( getEngineType() ).notifyHavingJustMovedSuit( playerID, throwedCard.getCardID() );
+            PhomEngine.getInstance( getEngineType() ).notifyHavingJustMovedSuit( playerID, thrownCard.getCardID() );
         }
         @Override
 		public void onSelectSuit( int playerID, int cardID) {
@@ -660,7 +660,7 @@ public abstract class PhomEngineController {
             isFinished = true;
 			rank = identifyWinner();
             int net = 0;
-			int[] pennalty = new int[] { -1 * GameOption.SECOND, -1 * GameOption.THIRD, -1 * GameOption.FORTH };
+			int[] penalty = new int[] { -1 * GameOption.SECOND, -1 * GameOption.THIRD, -1 * GameOption.FOURTH };
 			for( int i = 1; i < 4; i++ ) {
 				if( players[rank[i]].getScores() == GameOption.EMPTY_SCORES ) {
 					int money = -1 * GameOption.EMPTY;
@@ -668,7 +668,7 @@ public abstract class PhomEngineController {
 					players[rank[i]].setMatchMoney( money );
 					players[rank[i]].addMoney( money );
 				} else {
-					int money = pennalty[i - 1];
+					int money = penalty[i - 1];
 					net -= money;
 					players[rank[i]].setMatchMoney( money );
 					players[rank[i]].addMoney( money );

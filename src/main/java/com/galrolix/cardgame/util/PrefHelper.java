@@ -10,13 +10,13 @@ public class PrefHelper
       SERVER_GAME_PORT, host_ip, host_port, current_google_player_id;
    }
    
-   public static String getStringPefKey( Context context, KEYS key )
+   public static String getStringPrefKey( Context context, KEYS key )
    {
       SharedPreferences sharePref = context.getSharedPreferences( PrefHelper.class.getName(), Context.MODE_PRIVATE );
       return sharePref.getString( key.name(), null );
    }
    
-   public static int getIntPefKey( Context context, KEYS key )
+   public static int getIntPrefKey( Context context, KEYS key )
    {
       SharedPreferences sharePref = context.getSharedPreferences( PrefHelper.class.getName(), Context.MODE_PRIVATE );
       return sharePref.getInt( key.name(), -1 );

@@ -28,14 +28,14 @@ public class MatchRecordTest {
     @Test
     public void finishedRoundIsKeptAsALocalMatchRecord() throws Exception {
         Table table = new Table();
-        assertEquals(0, DatabaseHelper.getGlobleInstance().getHMatchDao().countOf());
+        assertEquals(0, DatabaseHelper.getGlobalInstance().getHMatchDao().countOf());
         // Seat 2 holds three sets and a king, and wins by throwing the king.
         table.rig(2, 0, 1, 2, 4, 5, 6, 8, 9, 10, 51);
         table.throwCard(table.card(51));
         table.step(0);
         assertTrue(table.finished());
 
-        List<HMatch> matches = DatabaseHelper.getGlobleInstance().getHMatchDao().queryForAll();
+        List<HMatch> matches = DatabaseHelper.getGlobalInstance().getHMatchDao().queryForAll();
         assertEquals(1, matches.size());
         HMatch match = matches.get(0);
         assertEquals(3 * GameOption.WIN, match.getMoney());

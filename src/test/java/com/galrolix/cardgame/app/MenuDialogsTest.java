@@ -85,7 +85,7 @@ public class MenuDialogsTest {
         assertEquals(40, GameOption.PENDING);
         assertEquals(6, GameOption.SECOND);
         assertEquals(11, GameOption.THIRD);
-        assertEquals(16, GameOption.FORTH);
+        assertEquals(16, GameOption.FOURTH);
         assertEquals(21, GameOption.EMPTY);
         assertEquals(26, GameOption.WIN);
 
@@ -99,7 +99,7 @@ public class MenuDialogsTest {
         assertEquals(activity.getString(R.string.please_check_your_text), ShadowToast.getTextOfLatestToast());
         assertEquals(7, GameOption.SECOND);
         assertEquals(11, GameOption.THIRD);
-        assertEquals(16, GameOption.FORTH);
+        assertEquals(16, GameOption.FOURTH);
     }
 
     @Test

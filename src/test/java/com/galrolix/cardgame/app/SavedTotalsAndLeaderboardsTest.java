@@ -56,7 +56,7 @@ public class SavedTotalsAndLeaderboardsTest {
         ActivityController<CardGameActivity> controller = Robolectric.buildActivity(CardGameActivity.class).setup();
         CardGameActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
-        Dao<HMatch, Integer> dao = DatabaseHelper.getGlobleInstance().getHMatchDao();
+        Dao<HMatch, Integer> dao = DatabaseHelper.getGlobalInstance().getHMatchDao();
         dao.deleteBuilder().delete();
         // The offline game has one human, so its board is the one-player leaderboard.
         String board = activity.getString(R.string.leaderboard_one_player);
@@ -104,7 +104,7 @@ public class SavedTotalsAndLeaderboardsTest {
             ActivityController<CardGameActivity> controller = Robolectric.buildActivity(CardGameActivity.class).setup();
             CardGameActivity activity = controller.get();
             ShadowLooper.idleMainLooper();
-            Dao<HMatch, Integer> dao = DatabaseHelper.getGlobleInstance().getHMatchDao();
+            Dao<HMatch, Integer> dao = DatabaseHelper.getGlobalInstance().getHMatchDao();
             dao.deleteBuilder().delete();
             String board = activity.getString(R.string.leaderboard_one_player);
             // Kept under the other test's total, which expects its player on top of the board.
@@ -134,7 +134,7 @@ public class SavedTotalsAndLeaderboardsTest {
         ActivityController<CardGameActivity> controller = Robolectric.buildActivity(CardGameActivity.class).setup();
         CardGameActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
-        DatabaseHelper.getGlobleInstance().getHMatchDao().deleteBuilder().delete();
+        DatabaseHelper.getGlobalInstance().getHMatchDao().deleteBuilder().delete();
         String total = myTotalView(activity).getText().toString();
         Games.setUnreachable(true);
         try {

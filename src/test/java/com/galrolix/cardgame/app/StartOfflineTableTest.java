@@ -52,10 +52,10 @@ public class StartOfflineTableTest {
                 ((TextView) table.desk.findViewById(R.id.messageTextView)).getText().toString());
 
         long end = System.currentTimeMillis() + 10_000;
-        while (PrefHelper.getIntPefKey(activity, PrefHelper.KEYS.SERVER_GAME_PORT) <= 0 && System.currentTimeMillis() < end) {
+        while (PrefHelper.getIntPrefKey(activity, PrefHelper.KEYS.SERVER_GAME_PORT) <= 0 && System.currentTimeMillis() < end) {
             table.step(0);
         }
-        int port = PrefHelper.getIntPefKey(activity, PrefHelper.KEYS.SERVER_GAME_PORT);
+        int port = PrefHelper.getIntPrefKey(activity, PrefHelper.KEYS.SERVER_GAME_PORT);
         assertEquals(TCPIPPhomServerController.getInstance().getPort(), port);
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress("127.0.0.1", port), 2000);

@@ -397,12 +397,12 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
     }
 
 	@Override
-	protected boolean noOnecConnected() {
+	protected boolean noOneConnected() {
 		return clients == null || clients.size() == 0;
 	}
 
 	public void stopGame() {
-		if (noOnecConnected()) {
+		if (noOneConnected()) {
 			return;
 		}
 

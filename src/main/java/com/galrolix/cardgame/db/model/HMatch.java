@@ -101,7 +101,7 @@ public class HMatch {
      * Copies every stored column, id included, from the given match, so this object then points at
      * the same row. The argument must not be null. Fields added by subclasses are not copied.
      */
-    public void pupulateData(HMatch match) {
+    public void populateData(HMatch match) {
         this.id = match.id;
         this.leaderboardStringType = match.leaderboardStringType;
         this.leaderboardType = match.leaderboardType;

@@ -8,13 +8,13 @@ public class GooglePlayPhomController extends PhomEngineController {
      * Shared instance, created on the first getInstance call. That creation step is not
      * synchronized.
      */
-    private static GooglePlayPhomController s_GoolgePlayPhomController = null;
+    private static GooglePlayPhomController sGooglePlayPhomController = null;
     GooglePlayPhomControllerListener mGooglePlayPhomController;
 
     public static GooglePlayPhomController getInstance(){
-        if(s_GoolgePlayPhomController == null)
-            s_GoolgePlayPhomController = new GooglePlayPhomController();
-        return s_GoolgePlayPhomController;
+        if(sGooglePlayPhomController == null)
+            sGooglePlayPhomController = new GooglePlayPhomController();
+        return sGooglePlayPhomController;
     }
 
     public void setGooglePlayPhomController(GooglePlayPhomControllerListener mGooglePlayPhomController) {

@@ -144,7 +144,7 @@ public class BaseActivity extends AppCompatActivity {
                 EmailHelper.share(this);
                 break;
             case R.id.feedback:
-                EmailHelper.sendFeeback(this);
+                EmailHelper.sendFeedback(this);
                 break;
             case R.id.help:
                 Intent mHelpIntent = new Intent(this, HelpActivity.class);
@@ -167,7 +167,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     private void turnOnAdsIfNeed() {
         if (adWhirlLayout == null)
-            adWhirlLayout = (AdView) getAdWhirlAyout();
+            adWhirlLayout = (AdView) getAdWhirlLayout();
 
         if (shouldTurnAd()) {
             turnOnAd();
@@ -197,7 +197,7 @@ public class BaseActivity extends AppCompatActivity {
             adWhirlLayout.setVisibility(View.GONE);
     }
 
-    protected View getAdWhirlAyout() {
+    protected View getAdWhirlLayout() {
         View mAd = findViewById(R.id.adView);
         return mAd;
     }

@@ -50,10 +50,10 @@ public class ConnectHostDialog  extends BaseDialog implements View.OnClickListen
         super.onCreate(savedInstanceState);
         mEditTextIP = (EditText) findViewById(R.id.editTextHostIP);
         mEditTextPort = (EditText) findViewById(R.id.editTextHostPort);
-        mEditTextIP.setText(PrefHelper.getStringPefKey(mContext, PrefHelper.KEYS.host_ip));
+        mEditTextIP.setText(PrefHelper.getStringPrefKey(mContext, PrefHelper.KEYS.host_ip));
         // The int is turned into text first, because setText(int) would treat it as a string
         // resource id.
-        mEditTextPort.setText("" + PrefHelper.getIntPefKey(mContext, PrefHelper.KEYS.host_port));
+        mEditTextPort.setText("" + PrefHelper.getIntPrefKey(mContext, PrefHelper.KEYS.host_port));
 
         findViewById(R.id.getMyHostInfoButton).setOnClickListener(this);
     }

@@ -215,7 +215,7 @@ public class HostInfoDialog extends BaseDialog implements GameClientListener, Vi
                 jsonBuilder.put("type", "join");
                 jsonBuilder.put("position", position);
                 jsonBuilder.put("player_name", getItem(position).getPlayerName());
-                jsonBuilder.put("client_verion", getClilentVersion());
+                jsonBuilder.put("client_verion", getClientVersion());
                 cmd = jsonBuilder.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -224,7 +224,7 @@ public class HostInfoDialog extends BaseDialog implements GameClientListener, Vi
             return cmd;
         }
 
-        private String getClilentVersion() {
+        private String getClientVersion() {
             return "h-phom-engine-v2.1";
         }
     }

@@ -7,7 +7,7 @@ import android.widget.Button;
 public class HSButton extends Button {
 
 	private final int DEFAULT_WIDTH = 80;
-	private final int DEFAULT_HEIHT = 45;
+	private final int DEFAULT_HEIGHT = 45;
 
 	public HSButton(Context context) {
 		super(context);
@@ -58,7 +58,7 @@ public class HSButton extends Button {
 		if (specMode == MeasureSpec.AT_MOST) {
 			final float density = getContext().getResources()
 					.getDisplayMetrics().density;
-			int heightInDip = DEFAULT_HEIHT;
+			int heightInDip = DEFAULT_HEIGHT;
 			result = (int) (density * heightInDip);
 		} else {
 			result = specSize;

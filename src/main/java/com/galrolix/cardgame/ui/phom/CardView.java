@@ -44,7 +44,7 @@ public class CardView extends ImageView {
 
     void saveImage(Context context, Bitmap bmp, int id) {
         bmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight(), true);
-        drawBoder(bmp);
+        drawBorder(bmp);
 
         // The file is named after the resource entry plus ".png" in app-private storage, so saving
         // the same id overwrites it.
@@ -64,7 +64,7 @@ public class CardView extends ImageView {
      * Draws a 1-pixel gray frame on all four edges. The bitmap must be mutable, since setPixel
      * throws on an immutable one.
      */
-    void drawBoder(Bitmap bmp) {
+    void drawBorder(Bitmap bmp) {
         if (bmp == null) {
             return;
         }

@@ -20,7 +20,7 @@ import com.galrolix.cardgame.ui.base.MessageManager;
  * control the first time each is needed.
  */
 public abstract class GameBaseModule extends BaseModule {
-    private View overGameConrolView;
+    private View overGameControlView;
     private TextView messageTextView;
     private View messageBoxView;
     protected final int TOAST_GRAVITY = Gravity.CENTER;
@@ -76,29 +76,29 @@ public abstract class GameBaseModule extends BaseModule {
             messageBoxView.setVisibility(View.GONE);
         }
     }
-    protected void drawGamoverControls(RelativeLayout layout, boolean show) {
+    protected void drawGameOverControls(RelativeLayout layout, boolean show) {
         // Created once. A click hides it before newAgain runs, so the next game starts without the
         // overlay.
-        if (overGameConrolView == null) {
-            overGameConrolView = inflate(getContext(), R.layout.view_game_over, null);
-            layout.addView(overGameConrolView);
-            RelativeLayout.LayoutParams controlsViewParams = (RelativeLayout.LayoutParams) overGameConrolView.getLayoutParams();
+        if (overGameControlView == null) {
+            overGameControlView = inflate(getContext(), R.layout.view_game_over, null);
+            layout.addView(overGameControlView);
+            RelativeLayout.LayoutParams controlsViewParams = (RelativeLayout.LayoutParams) overGameControlView.getLayoutParams();
             controlsViewParams.leftMargin = GameOption.CENTER_CARD_X;
             controlsViewParams.topMargin = GameOption.ARROW_RIGHT_Y;
 
-            overGameConrolView.setOnClickListener(new View.OnClickListener() {
+            overGameControlView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    overGameConrolView.setVisibility(View.GONE);
+                    overGameControlView.setVisibility(View.GONE);
                     newAgain();
                 }
             });
         }
         if (show) {
-            overGameConrolView.setVisibility(View.VISIBLE);
-            overGameConrolView.bringToFront();
+            overGameControlView.setVisibility(View.VISIBLE);
+            overGameControlView.bringToFront();
         } else {
-            overGameConrolView.setVisibility(View.GONE);
+            overGameControlView.setVisibility(View.GONE);
         }
     }
 

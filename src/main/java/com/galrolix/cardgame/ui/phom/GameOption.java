@@ -6,7 +6,7 @@ package com.galrolix.cardgame.ui.phom;
  */
 public class GameOption {
     private GameOption(){};
-    public static final int DEAFULT_PLAYER_ID = 2;
+    public static final int DEFAULT_PLAYER_ID = 2;
     public static final int PLAYER_NUM = 4;
     public static final int CARD_MAX = 52;
     public static final int DEFAULT_CENTER_CARD_X = 220;
@@ -37,13 +37,13 @@ public class GameOption {
     /**
      * Mutable globals shared by every module. Seat 2 is the default local seat.
      */
-    public static int myID = DEAFULT_PLAYER_ID;
-    public static int currentPlayingID = DEAFULT_PLAYER_ID;
-    public static int TEMP_MY_ID = DEAFULT_PLAYER_ID;
+    public static int myID = DEFAULT_PLAYER_ID;
+    public static int currentPlayingID = DEFAULT_PLAYER_ID;
+    public static int TEMP_MY_ID = DEFAULT_PLAYER_ID;
     public static boolean wasConverted = false;
     public static int CARD_NUM = 9;
     public static int TEMP_CARD_NUM = 9;
-    public static int PREVIOUS_TEMP_MY_ID = DEAFULT_PLAYER_ID;
+    public static int PREVIOUS_TEMP_MY_ID = DEFAULT_PLAYER_ID;
     /**
      * The literal 002 is Java octal notation and equals 2.
      */
@@ -119,7 +119,7 @@ public class GameOption {
 
     public static int SECOND =5;
     public static int THIRD =10;
-    public static int FORTH =15;
+    public static int FOURTH =15;
     public static int EMPTY =20;
     public static int PENDING = 30;
     public static int WIN = 25;

@@ -57,7 +57,7 @@ public class OfflinePhomModule extends GameBaseModule {
 		super(context, R.layout.dummy_module, bundle);
 		this.context = context;
 		resetDefaultPlayer();
-		ajustSizes();
+		adjustSizes();
 		moveMyCardsToFrontOfMe();
 		// The resource names replace the defaults before the desk view copies them into the
 		// players.
@@ -69,7 +69,7 @@ public class OfflinePhomModule extends GameBaseModule {
 	}
 
 	// Rotates seat-indexed values by the change of the local player's seat.
-	private void moveMyPostionToFrontOfMe(int[] src) {
+	private void moveMyPositionToFrontOfMe(int[] src) {
 		// Rotates by the change since the last rotation, not from a fixed origin; a change of 0
 		// leaves the array as is. Example: with root 1, src[1] takes tmp[0] and src[0] takes
 		// tmp[3]. Only indices 0 to 3 are read, so each array holds one value per seat.
@@ -92,25 +92,25 @@ public class OfflinePhomModule extends GameBaseModule {
 		}
 		// Only the local seat is human.
 		human[GameOption.TEMP_MY_ID] = true;
-		moveMyPostionToFrontOfMe(GameOption.x);
-		moveMyPostionToFrontOfMe(GameOption.y);
+		moveMyPositionToFrontOfMe(GameOption.x);
+		moveMyPositionToFrontOfMe(GameOption.y);
 		for (int i = 0; i < GameOption.OFFSET_X.length; i++) {
-			moveMyPostionToFrontOfMe(GameOption.OFFSET_X[i]);
+			moveMyPositionToFrontOfMe(GameOption.OFFSET_X[i]);
 		}
-		moveMyPostionToFrontOfMe(GameOption.PLAYER_NAME_X);
-		moveMyPostionToFrontOfMe(GameOption.PLAYER_NAME_Y);
-		moveMyPostionToFrontOfMe(GameOption.POINT_Y);
-		moveMyPostionToFrontOfMe(GameOption.POINT_X);
-		moveMyPostionToFrontOfMe(GameOption.MATCHES_X);
-		moveMyPostionToFrontOfMe(GameOption.MATCHES_Y);
-		moveMyPostionToFrontOfMe(GameOption.THROWN_X);
-		moveMyPostionToFrontOfMe(GameOption.THROWN_Y);
+		moveMyPositionToFrontOfMe(GameOption.PLAYER_NAME_X);
+		moveMyPositionToFrontOfMe(GameOption.PLAYER_NAME_Y);
+		moveMyPositionToFrontOfMe(GameOption.POINT_Y);
+		moveMyPositionToFrontOfMe(GameOption.POINT_X);
+		moveMyPositionToFrontOfMe(GameOption.MATCHES_X);
+		moveMyPositionToFrontOfMe(GameOption.MATCHES_Y);
+		moveMyPositionToFrontOfMe(GameOption.THROWN_X);
+		moveMyPositionToFrontOfMe(GameOption.THROWN_Y);
 		// Records the seat just applied, so a second call with the same TEMP_MY_ID rotates
 		// nothing.
 		GameOption.PREVIOUS_TEMP_MY_ID = GameOption.TEMP_MY_ID;
 	}
 
-	private void ajustSizes() {
+	private void adjustSizes() {
 		// The static layout arrays are scaled in place, so a second pass would scale them twice;
 		// the flag keeps it to once per process.
 		if (GameOption.wasConverted) {
@@ -197,7 +197,7 @@ public class OfflinePhomModule extends GameBaseModule {
 
 	@Override
 	public void releaseResource() {
-		PhomEngine.getInstance(PhomEngine.EngineType.OfflineEngine).stopAlls();
+		PhomEngine.getInstance(PhomEngine.EngineType.OfflineEngine).stopAll();
 		super.releaseResource();
 	}
 
@@ -285,8 +285,8 @@ public class OfflinePhomModule extends GameBaseModule {
 		private CardView currentCard = null;
 		private View[] playerViews = new View[4];
 		private ImageView[] playerStatusViews = new ImageView[4];
-		private boolean isReDrown = true;
-		private boolean wereArrawsAdded = false;
+		private boolean isRedrawn = true;
+		private boolean wereArrowsAdded = false;
 		private View remainCenterCardInfoView;
 
 		public BattleDeskView(Context context, String[] name, String[] avatars, boolean[] isHuman) {
@@ -358,7 +358,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 
-			if (isReDrown) {
+			if (isRedrawn) {
 				// A theme of 0 means no background is set; any other value is used as a drawable
 				// resource id.
 				if (GameOption.theme > 0x00) {
@@ -395,9 +395,9 @@ public class OfflinePhomModule extends GameBaseModule {
 			}
 
 			drawRemainCardCenterInfo(centerCards.size());
-			brindNamesOfPlayerToFront();
+			bringNamesOfPlayerToFront();
 			addArrowsOnDesk();
-			drawGamoverControls(this, isFinished);
+			drawGameOverControls(this, isFinished);
 			showMessageStatus(this, getStatusMessage(), true);
 		}
 
@@ -439,7 +439,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			remainCenterCardInfoView.bringToFront();
 		}
 
-		private void brindNamesOfPlayerToFront() {
+		private void bringNamesOfPlayerToFront() {
 			for (int i = 0; i < playerViews.length; i++) {
 				if (playerViews[i] != null) {
 					playerViews[i].bringToFront();
@@ -459,10 +459,10 @@ public class OfflinePhomModule extends GameBaseModule {
 
 		private void addArrowsOnDesk() {
 			// drawBitmap adds a new view each time, so the arrows are added only once.
-			if (wereArrawsAdded) {
+			if (wereArrowsAdded) {
 				return;
 			}
-			wereArrawsAdded = true;
+			wereArrowsAdded = true;
 			drawBitmap(R.drawable.arrow_turn, GameOption.ARROW_LEFT_X, GameOption.ARROW_LEFT_Y);
 			drawBitmap(R.drawable.arrow2_turn, GameOption.ARROW_RIGHT_X, GameOption.ARROW_RIGHT_Y);
 		}
@@ -1074,7 +1074,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			}
 		}
 
-		private void showNewGameDiaglog() {
+		private void showNewGameDialog() {
 			String msg = String.format("1: %s, 2: %s, 3: %s, 4: %s", players[rank[0]].getPlayerName(),
 					players[rank[1]].getPlayerName(), players[rank[2]].getPlayerName(),
 					players[rank[3]].getPlayerName());
@@ -1361,7 +1361,7 @@ public class OfflinePhomModule extends GameBaseModule {
 
 				showTitle(false);
 				showOff();
-				showNewGameDiaglog();
+				showNewGameDialog();
 				// Runs last so the turn and seat change only after the final board and dialog were
 				// shown; the winner starts the next round.
 				replayNewGame();
@@ -1374,7 +1374,7 @@ public class OfflinePhomModule extends GameBaseModule {
 				// Each loser pays by place, or EMPTY when their score equals EMPTY_SCORES. The
 				// winner takes the negated sum, so the round nets to zero. Example: losses of 1, 2
 				// and 3 give the winner 6.
-				final int[] moneyLost = new int[] { GameOption.SECOND, GameOption.THIRD, GameOption.FORTH };
+				final int[] moneyLost = new int[] { GameOption.SECOND, GameOption.THIRD, GameOption.FOURTH };
 				int sum = 0;
 				for (int i = 1; i < 4; i++) {
 					Log.d("onFinished", String.format("rank:%d; player:%d, score:%d", i, rank[i], players[rank[i]].getScores()));
@@ -1398,7 +1398,7 @@ public class OfflinePhomModule extends GameBaseModule {
 
 				showTitle(false);
 				showOff();
-				showNewGameDiaglog();
+				showNewGameDialog();
 				replayNewGame();
 			}
 		}

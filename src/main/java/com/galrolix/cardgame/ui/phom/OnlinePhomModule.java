@@ -61,7 +61,7 @@ public class OnlinePhomModule extends GameBaseModule {
 	}
 
 	public void drawGameTable() {
-		ajustSizes();
+		adjustSizes();
 		moveMyCardsToFrontOfMe();
 		mainView = new BattleDeskView(mContext, names,
 				PhomEngineController.defaultAvatars, human);
@@ -75,26 +75,26 @@ public class OnlinePhomModule extends GameBaseModule {
 		}
 		human[GameOption.TEMP_MY_ID] = true;
 
-		moveMyPostionToFrontOfMe(GameOption.x);
-		moveMyPostionToFrontOfMe(GameOption.y);
+		moveMyPositionToFrontOfMe(GameOption.x);
+		moveMyPositionToFrontOfMe(GameOption.y);
 		for (int i = 0; i < GameOption.OFFSET_X.length; i++) {
-			moveMyPostionToFrontOfMe(GameOption.OFFSET_X[i]);
+			moveMyPositionToFrontOfMe(GameOption.OFFSET_X[i]);
 		}
-		moveMyPostionToFrontOfMe(GameOption.PLAYER_NAME_X);
-		moveMyPostionToFrontOfMe(GameOption.PLAYER_NAME_Y);
-		moveMyPostionToFrontOfMe(GameOption.POINT_Y);
-		moveMyPostionToFrontOfMe(GameOption.POINT_X);
-		moveMyPostionToFrontOfMe(GameOption.MATCHES_X);
-		moveMyPostionToFrontOfMe(GameOption.MATCHES_Y);
-		moveMyPostionToFrontOfMe(GameOption.THROWN_X);
-		moveMyPostionToFrontOfMe(GameOption.THROWN_Y);
+		moveMyPositionToFrontOfMe(GameOption.PLAYER_NAME_X);
+		moveMyPositionToFrontOfMe(GameOption.PLAYER_NAME_Y);
+		moveMyPositionToFrontOfMe(GameOption.POINT_Y);
+		moveMyPositionToFrontOfMe(GameOption.POINT_X);
+		moveMyPositionToFrontOfMe(GameOption.MATCHES_X);
+		moveMyPositionToFrontOfMe(GameOption.MATCHES_Y);
+		moveMyPositionToFrontOfMe(GameOption.THROWN_X);
+		moveMyPositionToFrontOfMe(GameOption.THROWN_Y);
 
 		// This must run after every rotation above. Each rotation reads PREVIOUS_TEMP_MY_ID, so
 		// recording the new seat earlier would make the offset 0 and nothing would rotate.
 		GameOption.PREVIOUS_TEMP_MY_ID = GameOption.TEMP_MY_ID;
 	}
 
-	private void moveMyPostionToFrontOfMe(int[] arr) {
+	private void moveMyPositionToFrontOfMe(int[] arr) {
 		// Rotates a four-seat table so this device's seat takes the slot the previous seat used.
 		// offset = TEMP_MY_ID - PREVIOUS_TEMP_MY_ID lies in -3..3, and the +4 keeps the index
 		// non-negative. For example, with TEMP_MY_ID 2 and PREVIOUS 0, offset is 2, so arr[0]
@@ -115,7 +115,7 @@ public class OnlinePhomModule extends GameBaseModule {
 		}
 	}
 
-	private void ajustSizes() {
+	private void adjustSizes() {
 		// The coordinate tables are static and are scaled in place. The flag keeps a second module
 		// from scaling them again; for example, 100 at density 2.0 would become 400 instead of
 		// 200.
@@ -174,8 +174,8 @@ public class OnlinePhomModule extends GameBaseModule {
 		private CardView currentCard = null;
 		private View[] playerViews = new View[4];
 		private ImageView[] playerStatusViews = new ImageView[4];
-		private boolean isReDrown = true;
-		private boolean wereArrawsAdded = false;
+		private boolean isRedrawn = true;
+		private boolean wereArrowsAdded = false;
 		int width = 0;
 		int height = 0;
 		int xPrevious = 0;
@@ -254,7 +254,7 @@ public class OnlinePhomModule extends GameBaseModule {
 		public synchronized void drawBoard() {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			if (isReDrown) {
+			if (isRedrawn) {
 				if (GameOption.theme > 0) {
 					setBackgroundResource(GameOption.theme);
 				}
@@ -283,7 +283,7 @@ public class OnlinePhomModule extends GameBaseModule {
 			drawRemainCardCenterInfo(centerCards.size());
 			bringNamesOfPlayerToFront();
 			addArrowsOnDesk();
-			drawGamoverControls(this, isFinished);
+			drawGameOverControls(this, isFinished);
 			showMessageStatus(this, getStatusMessage(), true);
 		}
 
@@ -348,10 +348,10 @@ public class OnlinePhomModule extends GameBaseModule {
 
 		private void addArrowsOnDesk() {
 			// only draw once
-			if (!wereArrawsAdded) {
+			if (!wereArrowsAdded) {
 				// Each drawBitmap adds a new ImageView, so without this flag every redraw would
 				// stack another pair of arrows.
-				wereArrawsAdded = true;
+				wereArrowsAdded = true;
 				drawBitmap(R.drawable.arrow_turn, GameOption.ARROW_LEFT_X,
 						GameOption.ARROW_LEFT_Y);
 				drawBitmap(R.drawable.arrow2_turn, GameOption.ARROW_RIGHT_X,
@@ -981,7 +981,7 @@ public class OnlinePhomModule extends GameBaseModule {
 			}
 		}
 
-		private void showNewGameDiaglog() {
+		private void showNewGameDialog() {
 			String msg = String.format("1: %s, 2: %s, 3: %s, 4: %s",
 					players[rank[0]].getPlayerName(),
 					players[rank[1]].getPlayerName(),
@@ -1098,7 +1098,7 @@ public class OnlinePhomModule extends GameBaseModule {
 							submitScore();
 							showOff();
 							showTitle(false);
-							showNewGameDiaglog();
+							showNewGameDialog();
 						}
 					});
 				} else if (jsonMatch.isGame_finished_by_player_won()) {
@@ -1113,7 +1113,7 @@ public class OnlinePhomModule extends GameBaseModule {
 							submitScore();
 							showOff();
 							showTitle(false);
-							showNewGameDiaglog();
+							showNewGameDialog();
 						}
 					});
 				} else {
@@ -1177,7 +1177,7 @@ public class OnlinePhomModule extends GameBaseModule {
 			String[] bestCardGroups = jsonMatch.getBest_group_list().split("#");
 			for (int i = 0; i < players.length; i++) {
 				players[i]
-						.setGroupBestGroupList(parseBestCardGroupList(bestCardGroups[i]));
+						.setGroupBestList(parseBestCardGroupList(bestCardGroups[i]));
 			}
 
 		}

@@ -31,7 +31,7 @@ public class EmailHelper
     * Opens a new mail whose subject names the app and its version. The recipient is left for the
     * user to fill in.
     */
-   public static void sendFeeback( Activity activity )
+   public static void sendFeedback( Activity activity )
    {
       String subject = AppUtil.getApplicationName( activity ) + " "
          + AppUtil.getApplicationVersionName( activity );

@@ -14,19 +14,19 @@ public class PreferenceHelper
    }
    
    @SuppressLint("CommitPrefEdits")
-   public static boolean isFirstTimeLauched( Context context )
+   public static boolean isFirstTimeLaunched( Context context )
    {
       SharedPreferences settings = context.getSharedPreferences( SETTINGS_FILE, 0 );
-      boolean firstTimeLauched = settings.getBoolean( PreferenceKey.IS_FIRST_TIME_LAUNCHED.name(), true );
-      return firstTimeLauched;
+      boolean firstTimeLaunched = settings.getBoolean( PreferenceKey.IS_FIRST_TIME_LAUNCHED.name(), true );
+      return firstTimeLaunched;
    }
    
-   public static void setFirstTimeLauched( Context context, boolean isFirstTimeLauched )
+   public static void setFirstTimeLaunched( Context context, boolean isFirstTimeLaunched )
    {
       SharedPreferences settings = context.getSharedPreferences( SETTINGS_FILE, 0 );
       
       SharedPreferences.Editor editor = settings.edit();
-      editor.putBoolean( PreferenceKey.IS_FIRST_TIME_LAUNCHED.name(), isFirstTimeLauched );
+      editor.putBoolean( PreferenceKey.IS_FIRST_TIME_LAUNCHED.name(), isFirstTimeLaunched );
       editor.commit();
       
    }

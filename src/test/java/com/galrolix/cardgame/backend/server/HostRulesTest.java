@@ -41,7 +41,7 @@ public class HostRulesTest {
     public void startApp() throws Exception {
         app = Robolectric.buildActivity(CardGameActivity.class).setup();
         long end = System.currentTimeMillis() + 10000;
-        while ((port = PrefHelper.getIntPefKey(app.get(), PrefHelper.KEYS.SERVER_GAME_PORT)) <= 0) {
+        while ((port = PrefHelper.getIntPrefKey(app.get(), PrefHelper.KEYS.SERVER_GAME_PORT)) <= 0) {
             assertTrue("host did not start", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);

@@ -95,7 +95,7 @@ public class LanGameTest {
         join.findViewById(R.id.btnOk).performClick();
         assertEquals(str(R.string.enter_port_hint), String.valueOf(port.getError()));
         assertTrue(join.isShowing());
-        assertNull(PrefHelper.getStringPefKey(activity, PrefHelper.KEYS.host_ip));
+        assertNull(PrefHelper.getStringPrefKey(activity, PrefHelper.KEYS.host_ip));
     }
 
     @Test
@@ -291,7 +291,7 @@ public class LanGameTest {
     }
 
     private int port() {
-        return PrefHelper.getIntPefKey(activity, PrefHelper.KEYS.SERVER_GAME_PORT);
+        return PrefHelper.getIntPrefKey(activity, PrefHelper.KEYS.SERVER_GAME_PORT);
     }
 
     private TreeSet<Integer> hand(int seat) {

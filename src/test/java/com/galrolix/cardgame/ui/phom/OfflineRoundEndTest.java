@@ -36,7 +36,7 @@ public class OfflineRoundEndTest {
         table.playToEnd();
         int[] rank = table.rank().clone();
         boolean deckEmpty = table.deck().isEmpty();
-        int[] byPlace = {0, GameOption.SECOND, GameOption.THIRD, GameOption.FORTH};
+        int[] byPlace = {0, GameOption.SECOND, GameOption.THIRD, GameOption.FOURTH};
         int sum = 0;
         for (int place = 0; place < 4; place++) {
             OfflinePlayer seat = table.seat(rank[place]);

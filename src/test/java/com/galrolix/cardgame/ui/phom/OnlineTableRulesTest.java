@@ -75,7 +75,7 @@ public class OnlineTableRulesTest {
     public void aWonGameFromTheHostShowsTheRankingAndMoney() throws Exception {
         long end = System.currentTimeMillis() + 10000;
         int port;
-        while ((port = PrefHelper.getIntPefKey(app.get(), PrefHelper.KEYS.SERVER_GAME_PORT)) <= 0) {
+        while ((port = PrefHelper.getIntPrefKey(app.get(), PrefHelper.KEYS.SERVER_GAME_PORT)) <= 0) {
             assertTrue(System.currentTimeMillis() < end);
             idle();
         }

@@ -145,7 +145,7 @@ public class OfflinePlayer {
         cards.remove(cardView);
     }
 
-    public void setGroupBestGroupList(LinkedList<TreeSet<Integer>> groupBestList) {
+    public void setGroupBestList(LinkedList<TreeSet<Integer>> groupBestList) {
         this.groupBestList = groupBestList;
     }
 
