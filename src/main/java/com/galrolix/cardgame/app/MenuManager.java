@@ -56,31 +56,31 @@ public class MenuManager {
             mDialog.onCancel();
             mDialog = null;
         }
-        Activity mActivity = activityRef.get();
+        Activity activity = activityRef.get();
         switch (id) {
             case MID_NEW_GAME:
-                mDialog = new DialogNewGame(mActivity, GameFactory.ModuleType.MODULE_OFFLINE_PHOM);
+                mDialog = new DialogNewGame(activity, GameFactory.ModuleType.MODULE_OFFLINE_PHOM);
                 break;
             case MID_CHANGE_USER:
-                mDialog = new DialogChangeUser(mActivity);
+                mDialog = new DialogChangeUser(activity);
                 break;
             case MID_OPTION:
-                mDialog = new DialogOption(mActivity);
+                mDialog = new DialogOption(activity);
                 break;
             case MID_HELP:
-                mDialog = new DialogHelp(mActivity);
+                mDialog = new DialogHelp(activity);
                 break;
             case MID_EXIT:
-                mDialog = new DialogExit(mActivity);
+                mDialog = new DialogExit(activity);
                 break;
             case MID_MY_HOST:
-                mDialog = new CreateHostDialog(mActivity);
+                mDialog = new CreateHostDialog(activity);
                 break;
             case MID_JOIN_HOST:
-                mDialog = new ConnectHostDialog(mActivity);
+                mDialog = new ConnectHostDialog(activity);
                 break;
             case MID_SHOW_CONNECTED_HOST:
-                mDialog = new HostInfoDialog(mActivity, GameClient.getInstance());
+                mDialog = new HostInfoDialog(activity, GameClient.getInstance());
                 break;
             default:
                 break;

@@ -36,13 +36,13 @@ public class ServerSession implements Runnable {
     private Socket mClientSocket;
     PublishProcessor<String> messagePublisher = PublishProcessor.create();
 
-    public ServerSession(Socket mClientSocket) {
-        this.mClientSocket = mClientSocket;
+    public ServerSession(Socket clientSocket) {
+        this.mClientSocket = clientSocket;
         mPlaying = true;
 
         try {
             // Autoflush sends each println at once instead of waiting for the buffer to fill.
-            this.mPrintWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(mClientSocket.getOutputStream())), true);
+            this.mPrintWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream())), true);
         } catch (Exception e) {
             Log.d(TAG, "Exception", e);
         }
@@ -61,16 +61,16 @@ public class ServerSession implements Runnable {
     public void run() {
 
         try {
-            BufferedReader inFromClient = new BufferedReader(new InputStreamReader(mClientSocket.getInputStream()));
+            BufferedReader inFromServer = new BufferedReader(new InputStreamReader(mClientSocket.getInputStream()));
             // readLine blocks, so clearing mPlaying ends the loop only after the next line.
             // Closing the socket makes the read throw and end it sooner.
             while (mPlaying) {
-                String clientSentence = inFromClient.readLine();
+                String serverSentence = inFromServer.readLine();
                 // the server closed the connection
-                if (clientSentence == null) {
+                if (serverSentence == null) {
                     break;
                 }
-                processData(clientSentence);
+                processData(serverSentence);
                 // Each handled line is followed by a 300 ms pause, so at most about three messages
                 // are processed per second; the rest wait in the reader.
                 Thread.sleep(300);
@@ -87,13 +87,13 @@ public class ServerSession implements Runnable {
      * Empty lines and unknown commands are ignored. Malformed JSON or a missing "command" is
      * tracked as a parse failure, and the line is dropped.
      */
-    private void processData(String clientSentence) {
-        if (TextUtils.isEmpty(clientSentence)) {
+    private void processData(String serverSentence) {
+        if (TextUtils.isEmpty(serverSentence)) {
             return;
         }
-        Log.d(TAG, "client received:" + clientSentence);
+        Log.d(TAG, "client received:" + serverSentence);
         try {
-            JSONObject msg = new JSONObject(clientSentence);
+            JSONObject msg = new JSONObject(serverSentence);
             String command = msg.getString("command");
             if ("players_info".equals(command)) {
                 processPlayersInfo(msg);

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 public interface ServerSessionListener {
     public void onLostConnection();
 
-    public void onUpdatedHostInfo(ServerSession _this, ArrayList<OnlinePlayer> players);
+    public void onUpdatedHostInfo(ServerSession serverSession, ArrayList<OnlinePlayer> players);
 
-    public void onJoined(ServerSession _this, String status, String message, int position);
+    public void onJoined(ServerSession serverSession, String status, String message, int position);
 
-    public void onUpdatedCardsInfo(ServerSession _this, JSONObject message);
+    public void onUpdatedCardsInfo(ServerSession serverSession, JSONObject message);
 
-    public void onKickout(ServerSession _this, JSONObject message);
+    public void onKickout(ServerSession serverSession, JSONObject message);
 }

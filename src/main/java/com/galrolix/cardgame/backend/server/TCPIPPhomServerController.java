@@ -71,10 +71,10 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
                 	return;
                 }
                 if (clientIsValid(clientSocket)) {
-	                ClientSession clientSocketThread = new ClientSession(clientSocket);
-	                clientSocketThread.mClientSessionListener = this;
-	                acceptClient(clientSocketThread);
-	                listenClient(clientSocketThread);
+	                ClientSession clientSession = new ClientSession(clientSocket);
+	                clientSession.mClientSessionListener = this;
+	                acceptClient(clientSession);
+	                listenClient(clientSession);
                 } else {
                 	clientSocket.close();
                 }
@@ -143,8 +143,8 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
         synchronized (clients) {
             clients.add(clientSession);
         }
-        for (GameServerListener mListener : mGameServerListeners) {
-        	mListener.onConnectedClient(clientSession);
+        for (GameServerListener gameServerListener : mGameServerListeners) {
+        	gameServerListener.onConnectedClient(clientSession);
 		}
     }
     
@@ -275,8 +275,8 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
     	pickUpCenterCard(cardIndex, sender.getPlayer());
     }
 
-    public void onPickedUpMatchCard(ClientSession sender, int cardIndex, int matchIndex) {
-    	pickUpMatchCard(cardIndex, matchIndex, sender.getPlayer());
+    public void onPickedUpMatchCard(ClientSession sender, int previousPlayer, int cardId) {
+    	pickUpMatchCard(previousPlayer, cardId, sender.getPlayer());
     }
 
     public void onUpdatePlayerInfo(ClientSession clientSession, JSONObject dataObject) {

@@ -18,16 +18,16 @@ public class HSaveGame extends HMatch {
     public HSaveGame(byte[] encodeData){
         Gson gson = GSonBuilderHelper.getGSON();
         try {
-            HSaveGame mTemp = gson.fromJson(new String(encodeData), HSaveGame.class);
-            this.totalMoney = mTemp.getTotalMoney();
-            this.money = mTemp.getMoney();
-            this.myPosition = mTemp.getMyPosition();
-            this.leaderboardStringType = mTemp.getLeaderboardStringType();
-            this.leaderboardType = mTemp.getLeaderboardType();
-            this.gameType = mTemp.getGameType();
-            this.id = mTemp.getId();
-            this.includeInTotal = mTemp.isIncludeInTotal();
-            this.matchInfo = mTemp.getMatchInfo();
+            HSaveGame savedGame = gson.fromJson(new String(encodeData), HSaveGame.class);
+            this.totalMoney = savedGame.getTotalMoney();
+            this.money = savedGame.getMoney();
+            this.myPosition = savedGame.getMyPosition();
+            this.leaderboardStringType = savedGame.getLeaderboardStringType();
+            this.leaderboardType = savedGame.getLeaderboardType();
+            this.gameType = savedGame.getGameType();
+            this.id = savedGame.getId();
+            this.includeInTotal = savedGame.isIncludeInTotal();
+            this.matchInfo = savedGame.getMatchInfo();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class HSaveGame extends HMatch {
     }
 
     public String toString(){
-        Gson mGson = GSonBuilderHelper.getGSON();
-        return mGson.toJson(this);
+        Gson gson = GSonBuilderHelper.getGSON();
+        return gson.toJson(this);
     }
 }

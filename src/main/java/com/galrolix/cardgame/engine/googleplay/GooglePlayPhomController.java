@@ -9,7 +9,7 @@ public class GooglePlayPhomController extends PhomEngineController {
      * synchronized.
      */
     private static GooglePlayPhomController sGooglePlayPhomController = null;
-    GooglePlayPhomControllerListener mGooglePlayPhomController;
+    GooglePlayPhomControllerListener mGooglePlayPhomControllerListener;
 
     public static GooglePlayPhomController getInstance(){
         if(sGooglePlayPhomController == null)
@@ -17,12 +17,12 @@ public class GooglePlayPhomController extends PhomEngineController {
         return sGooglePlayPhomController;
     }
 
-    public void setGooglePlayPhomController(GooglePlayPhomControllerListener mGooglePlayPhomController) {
-        this.mGooglePlayPhomController = mGooglePlayPhomController;
+    public void setGooglePlayPhomControllerListener(GooglePlayPhomControllerListener googlePlayPhomControllerListener) {
+        this.mGooglePlayPhomControllerListener = googlePlayPhomControllerListener;
     }
 
     public interface GooglePlayPhomControllerListener{
-        public void sendCardsInfo(SendInfoRequestCode mRequestCode);
+        public void sendCardsInfo(SendInfoRequestCode requestCode);
     }
 
     @Override
@@ -31,8 +31,8 @@ public class GooglePlayPhomController extends PhomEngineController {
     }
 
     @Override
-    public synchronized void sendCardsInfo(SendInfoRequestCode pRequestCode) {
-        if(mGooglePlayPhomController !=null)
-            mGooglePlayPhomController.sendCardsInfo(pRequestCode);
+    public synchronized void sendCardsInfo(SendInfoRequestCode requestCode) {
+        if(mGooglePlayPhomControllerListener !=null)
+            mGooglePlayPhomControllerListener.sendCardsInfo(requestCode);
     }
 }

@@ -64,8 +64,8 @@ public class BaseActivity extends AppCompatActivity {
 
         // Registered in onCreate and unregistered in onDestroy. Keep the two paired, because
         // unregistering a receiver that was never registered throws.
-        IntentFilter mIntent = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(mNetworkStateReceiver, mIntent);
+        IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        registerReceiver(mNetworkStateReceiver, intentFilter);
 
         initAds();
     }
@@ -132,8 +132,8 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater mInflater = new MenuInflater(this);
-        mInflater.inflate(R.menu.menu_normal, menu);
+        MenuInflater menuInflater = new MenuInflater(this);
+        menuInflater.inflate(R.menu.menu_normal, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -147,8 +147,8 @@ public class BaseActivity extends AppCompatActivity {
                 EmailHelper.sendFeedback(this);
                 break;
             case R.id.help:
-                Intent mHelpIntent = new Intent(this, HelpActivity.class);
-                startActivity(mHelpIntent);
+                Intent helpIntent = new Intent(this, HelpActivity.class);
+                startActivity(helpIntent);
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -33,9 +33,9 @@ public class BaseDialog extends Dialog
         AnalyticsTrackers.getInstance().trackScreen(this);
     }
 
-    public BaseDialog(Context _context, int _titleId) {
-        super(_context, R.style.Dialog);
-        setTitle(_titleId);
+    public BaseDialog(Context context, int titleId) {
+        super(context, R.style.Dialog);
+        setTitle(titleId);
         AnalyticsTrackers.getInstance().trackScreen(this);
     }
 
@@ -50,26 +50,26 @@ public class BaseDialog extends Dialog
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OnButtonClickListener mButtonClickListener = new OnButtonClickListener();
-        Button mBtn = (Button) findViewById(R.id.btnCancel);
-        if(mBtn != null){
-            mBtn.setOnClickListener(mButtonClickListener);
+        OnButtonClickListener buttonClickListener = new OnButtonClickListener();
+        Button button = (Button) findViewById(R.id.btnCancel);
+        if(button != null){
+            button.setOnClickListener(buttonClickListener);
         }
-        mBtn = (Button) findViewById(R.id.btnNo);
-        if(mBtn != null){
-            mBtn.setOnClickListener(mButtonClickListener);
+        button = (Button) findViewById(R.id.btnNo);
+        if(button != null){
+            button.setOnClickListener(buttonClickListener);
         }
-        mBtn = (Button) findViewById(R.id.btnYes);
-        if(mBtn != null){
-            mBtn.setOnClickListener(mButtonClickListener);
+        button = (Button) findViewById(R.id.btnYes);
+        if(button != null){
+            button.setOnClickListener(buttonClickListener);
         }
-        mBtn = (Button) findViewById(R.id.btnOk);
-        if(mBtn != null){
-            mBtn.setOnClickListener(mButtonClickListener);
+        button = (Button) findViewById(R.id.btnOk);
+        if(button != null){
+            button.setOnClickListener(buttonClickListener);
         }
-        mBtn = (Button) findViewById(R.id.btnApply);
-        if(mBtn != null){
-            mBtn.setOnClickListener(mButtonClickListener);
+        button = (Button) findViewById(R.id.btnApply);
+        if(button != null){
+            button.setOnClickListener(buttonClickListener);
         }
     }
     
@@ -112,12 +112,12 @@ public class BaseDialog extends Dialog
         }
     }
 
-    protected void showToast(int _strResID){
-         Toast.makeText(getContext(), _strResID, Toast.LENGTH_SHORT).show();
+    protected void showToast(int resId){
+         Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
     }
 
-    protected void showToast(String _strMsg){
-         Toast.makeText(getContext(), _strMsg, Toast.LENGTH_SHORT).show();
+    protected void showToast(String message){
+         Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -126,12 +126,12 @@ public class BaseDialog extends Dialog
      * passed.
      */
     protected void showModule(GameFactory.ModuleType pModuleType, Bundle pData){
-        Message mMSG = new Message();
+        Message message = new Message();
         if(pData == null)
             pData = new Bundle();
         pData.putString(MessageManager.Data.KEY_MODULE.name(), pModuleType.name());
-        mMSG.what = MessageManager.MessageType.MSG_TURN_ON_MODULE.ordinal();
-        mMSG.setData(pData);
-        sendMessage(mMSG);
+        message.what = MessageManager.MessageType.MSG_TURN_ON_MODULE.ordinal();
+        message.setData(pData);
+        sendMessage(message);
     }
 }

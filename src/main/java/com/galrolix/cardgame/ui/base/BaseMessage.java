@@ -7,10 +7,10 @@ public final class BaseMessage {
     private Message mMsg;
     private Bundle mData;
 
-    public BaseMessage(int pMessgage){
+    public BaseMessage(int pMessage){
         mMsg = new Message();
         mData = new Bundle();
-        mMsg.what = pMessgage;
+        mMsg.what = pMessage;
     }
     public void setWhat(int pMessage) {
         mMsg.what = pMessage;

@@ -83,9 +83,9 @@ public abstract class BaseModule extends LinearLayout
      * manager is null.
      */
     protected void processMessage(Message msg) {
-        Bundle _Data = msg.getData();
-        final MessageManager.MessageType _Type = MessageManager.MessageType.fromInteger(msg.what);
-        switch (_Type) {
+        Bundle data = msg.getData();
+        final MessageManager.MessageType type = MessageManager.MessageType.fromInteger(msg.what);
+        switch (type) {
             case MSG_REFRESH_DATA:
                 refresh();
                 break;
@@ -96,7 +96,7 @@ public abstract class BaseModule extends LinearLayout
                 playBack();
                 break;
             case MSG_SAVE:
-                save(_Data);
+                save(data);
                 break;
             default:
                 sendMessage(msg);

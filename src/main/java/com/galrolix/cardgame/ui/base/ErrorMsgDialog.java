@@ -32,17 +32,17 @@ public class ErrorMsgDialog extends BaseDialog {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EditText mText = (EditText)findViewById(R.id.error_msg_dialog_content);
-        mText.setText(mEx.getMessage());
-        Button mBtn = (Button)findViewById(R.id.error_msg_dialog_close);
-        mBtn.setOnClickListener(new OnCloseClickListener());
+        EditText text = (EditText)findViewById(R.id.error_msg_dialog_content);
+        text.setText(mEx.getMessage());
+        Button button = (Button)findViewById(R.id.error_msg_dialog_close);
+        button.setOnClickListener(new OnCloseClickListener());
         super.onCreate(savedInstanceState);
     }
 
     public static void showError(Exception ex, Context context){
-        ErrorMsgDialog mDialog = new ErrorMsgDialog(context);
-        mDialog.setError(ex);
-        mDialog.show();
+        ErrorMsgDialog dialog = new ErrorMsgDialog(context);
+        dialog.setError(ex);
+        dialog.show();
     }
 
     /**

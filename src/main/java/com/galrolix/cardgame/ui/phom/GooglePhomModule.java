@@ -51,7 +51,7 @@ public class GooglePhomModule extends OnlinePhomModule implements GooglePlayPhom
     public GooglePhomModule(Context context, Bundle savedInstanceState) {
         super(context, savedInstanceState);
         mCanContinue = true;
-        GooglePlayPhomController.getInstance().setGooglePlayPhomController(this);
+        GooglePlayPhomController.getInstance().setGooglePlayPhomControllerListener(this);
     }
     @Override
     public String getInitData() {
@@ -94,18 +94,18 @@ public class GooglePhomModule extends OnlinePhomModule implements GooglePlayPhom
 
 
     @Override
-    protected void notifyEveryoneIHaveJustThrownMyCard(int card, int nextPlayerId) {
-        GooglePlayPhomController.getInstance().throwCard(nextPlayerId, card);
+    protected void notifyEveryoneIHaveJustThrownMyCard(int playerId, int cardId) {
+        GooglePlayPhomController.getInstance().throwCard(cardId, playerId);
     }
 
     @Override
-    protected void notifyEveryoneIHaveJustPickedUpMyCard(int card, int nextPlayerId) {
-        GooglePlayPhomController.getInstance().pickUpCenterCard(nextPlayerId, card);
+    protected void notifyEveryoneIHaveJustPickedUpMyCard(int playerId, int cardId) {
+        GooglePlayPhomController.getInstance().pickUpCenterCard(cardId, playerId);
     }
 
     @Override
-    protected void notifyEveryoneIHaveJustPickedUpMyMatchCard(int match, int card, int nextPlayerId) {
-        GooglePlayPhomController.getInstance().pickUpMatchCard(match, card, nextPlayerId);
+    protected void notifyEveryoneIHaveJustPickedUpMyMatchCard(int previousPlayerId, int cardId, int currentPlayerId) {
+        GooglePlayPhomController.getInstance().pickUpMatchCard(previousPlayerId, cardId, currentPlayerId);
     }
 
     @Override

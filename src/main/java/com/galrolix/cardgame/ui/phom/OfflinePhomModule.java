@@ -1343,7 +1343,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			}
 
 			@Override
-			public void onWin(int idPlayer, int idCard) {
+			public void onWin(int idPlayer, int score) {
 				isFinished = true;
 				rank = identifyWinner();
 				// Each of the three losers pays WIN and the winner gets 3 * WIN, so money is
@@ -1368,7 +1368,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			}
 
 			@Override
-			public void onFinish(int idPlayer) {
+			public void onFinish(int score) {
 				isFinished = true;
 				rank = identifyWinner();
 				// Each loser pays by place, or EMPTY when their score equals EMPTY_SCORES. The
