@@ -16,9 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -110,7 +108,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
         setupActionBar();
         setupSlideMenu();
 
-        mModuleContainer = (LinearLayout) findViewById(R.id.ModuleContainer);
+        mModuleContainer = findViewById(R.id.ModuleContainer);
 
         this.showModule(GameFactory.ModuleType.MODULE_OFFLINE_PHOM, null);
 
@@ -133,8 +131,8 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
     }
 
     private void setupSlideMenu() {
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mNavigationView = (NavigationView) this.findViewById(R.id.nav_view_right);
+        mDrawer = findViewById(R.id.drawer_layout);
+        mNavigationView = this.findViewById(R.id.nav_view_right);
         mNavigationView.setNavigationItemSelectedListener(this);
     }
 
@@ -167,11 +165,11 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
         this.actionBarHolder.invitationsContainerView = view.findViewById(R.id.buttonInvitations);
         this.actionBarHolder.invitationsContainerView.setOnClickListener(this);
         this.actionBarHolder.invitationsTextView = view.findViewById(R.id.buttonInvitationsText);
-        this.actionBarHolder.invitationsHintView = (TextView) view.findViewById(R.id.buttonInvitationsHint);
+        this.actionBarHolder.invitationsHintView = view.findViewById(R.id.buttonInvitationsHint);
         this.actionBarHolder.topPlayersContainerView = view.findViewById(R.id.buttonTopPlayersContainer);
         this.actionBarHolder.topPlayersContainerView.setOnClickListener(this);
-        this.actionBarHolder.topPlayersHintView = (TextView) view.findViewById(R.id.buttonTopPlayerName);
-        this.actionBarHolder.topPlayersImageView = (ImageView) view.findViewById(R.id.buttonTopPlayerImage);
+        this.actionBarHolder.topPlayersHintView = view.findViewById(R.id.buttonTopPlayerName);
+        this.actionBarHolder.topPlayersImageView = view.findViewById(R.id.buttonTopPlayerImage);
         this.actionBarHolder.divider0 = view.findViewById(R.id.divider0);
         this.actionBarHolder.divider1 = view.findViewById(R.id.divider1);
         this.actionBarHolder.divider2 = view.findViewById(R.id.divider2);
@@ -403,7 +401,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
             menuItem = menu.add(0, MenuManager.MENU_ID_TYPE.MID_INVITATIONS.ordinal(), 0, R.string.invitations);
             menuItem.setIcon(R.drawable.ic_mail_outline_black_24dp);
         } else {
-            MenuItem menuItem = menu.add(0, MenuManager.MENU_ID_TYPE.MID_SIGN_IN_BY_GOOGLE_ACCOUNT.ordinal(), 0, R.string.menu_item_sign_in_by_google_account);
+            menu.add(0, MenuManager.MENU_ID_TYPE.MID_SIGN_IN_BY_GOOGLE_ACCOUNT.ordinal(), 0, R.string.menu_item_sign_in_by_google_account);
         }
         // mCurModule must already exist; it is set in onCreate before any drawer can open.
         if (this.mCurModule.canTakeTurn()) {
@@ -714,9 +712,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
                             return processSnapshotOpenResult(task.getResult(), retryCount + 1);
                         } else {
                             // Too many retries, give up
-                            String message = "Could not resolve snapshot conflicts";
-                            Exception exception = new Exception(message);
-                            throw exception;
+                            throw new Exception("Could not resolve snapshot conflicts");
                         }
                     }
                 });
@@ -749,9 +745,8 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
                     .build();
             // commitAndClose both writes and closes the snapshot, so the snapshot must not be used
             // after this call.
-            Task<SnapshotMetadata> commitAndCloseTask = Games.getSnapshotsClient(CardGameActivity.this, GoogleSignIn.getLastSignedInAccount(this))
+            return Games.getSnapshotsClient(CardGameActivity.this, GoogleSignIn.getLastSignedInAccount(this))
                     .commitAndClose(snapshot, metadataChange);
-            return commitAndCloseTask;
         });
     }
 

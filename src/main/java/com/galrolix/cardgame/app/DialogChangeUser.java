@@ -24,7 +24,7 @@ public class DialogChangeUser extends BaseDialog {
 		OnApply();
 	}
 	private void bindControls(){
-		mUserName = (EditText)findViewById(R.id.txtUserName);
+		mUserName = findViewById(R.id.txtUserName);
 	}
 	public void OnApply() {
 		String userName = mUserName.getText().toString().trim();

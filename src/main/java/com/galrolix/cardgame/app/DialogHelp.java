@@ -15,7 +15,7 @@ public class DialogHelp extends BaseDialog {
         loadHelp();
 	}
 	void loadHelp(){
-    	mHelpContent = (WebView)findViewById(R.id.helpContent);
+    	mHelpContent = findViewById(R.id.helpContent);
     	// The help page is loaded from the app's bundled assets, not over the network.
     	mHelpContent.loadUrl("file:///android_asset/help/help.html");
     }

@@ -45,8 +45,8 @@ public class DialogNewGame extends BaseDialog {
 		sendMessage(message.buildMessage());
 	}
 	private void bindControls(){
-		mrdoLoadSavedGame = (RadioButton)findViewById(R.id.rdoLoadSavedGame);
-		mrdoNewGame = (RadioButton)findViewById(R.id.rdoNewGame);
+		mrdoLoadSavedGame = findViewById(R.id.rdoLoadSavedGame);
+		mrdoNewGame = findViewById(R.id.rdoNewGame);
 		// One shared listener, so clicking either button clears the other.
 		OnRadioClickListener listener = new OnRadioClickListener();
 		mrdoLoadSavedGame.setOnClickListener(listener);

@@ -57,7 +57,7 @@ public class DialogOption extends BaseDialog implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.form_option_game);
 
-        myTabHost = (TabHost) findViewById(R.id.th_set_menu_tabhost);
+        myTabHost = findViewById(R.id.th_set_menu_tabhost);
 
         myTabHost.setup();
 
@@ -81,24 +81,24 @@ public class DialogOption extends BaseDialog implements
         myTabHost.addTab(spec3);
 
         // -- common --------------------------------------------
-        cardSpin = (Spinner) findViewById(R.id.number);
-        onlineBox = (CheckBox) findViewById(R.id.online);
+        cardSpin = findViewById(R.id.number);
+        onlineBox = findViewById(R.id.online);
 
         // -- money --------------------------------------------
-        pendingText = (EditText) findViewById(R.id.pending);
-        secondText = (EditText) findViewById(R.id.second);
-        thirdText = (EditText) findViewById(R.id.third);
-        fourthText = (EditText) findViewById(R.id.fourth);
-        emptyText = (EditText) findViewById(R.id.empty);
-        winText = (EditText) findViewById(R.id.win);
-        okMoneyBtn = (Button) findViewById(R.id.btnOk2);
-        cancelMoneyBtn = (Button) findViewById(R.id.btnCancel2);
+        pendingText = findViewById(R.id.pending);
+        secondText = findViewById(R.id.second);
+        thirdText = findViewById(R.id.third);
+        fourthText = findViewById(R.id.fourth);
+        emptyText = findViewById(R.id.empty);
+        winText = findViewById(R.id.win);
+        okMoneyBtn = findViewById(R.id.btnOk2);
+        cancelMoneyBtn = findViewById(R.id.btnCancel2);
 
         // -- theme --------------------------------------------
-        okThemeBtn = (Button) findViewById(R.id.btnOk3);
-        cancelThemeBtn = (Button) findViewById(R.id.btnCancel3);
+        okThemeBtn = findViewById(R.id.btnOk3);
+        cancelThemeBtn = findViewById(R.id.btnCancel3);
 
-        g = (Gallery) findViewById(R.id.galleryThemes);
+        g = findViewById(R.id.galleryThemes);
         g.setAdapter(new ImageAdapter(getContext()));
 
         // ===== set common data =====
@@ -144,7 +144,7 @@ public class DialogOption extends BaseDialog implements
         this.context = context;
         setContentView(R.layout.form_option_game);
 
-        spinner = (Spinner) findViewById(R.id.number);
+        spinner = findViewById(R.id.number);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 context, android.R.layout.simple_spinner_dropdown_item);
 

@@ -43,7 +43,7 @@ public class DialogSaveGame extends BaseDialog {
 		showDataFromInput();
 	}
 	private void bindControls(){
-		mGameNameEditText = (EditText)findViewById(R.id.gameName);
+		mGameNameEditText = findViewById(R.id.gameName);
 	}
 	public void OnYes(){
 		super.OnYes();

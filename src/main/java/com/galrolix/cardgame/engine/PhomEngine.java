@@ -432,7 +432,6 @@ public class PhomEngine {
 		BaseMessage msg = null;
 		int playerID = mCurrPlayerNeedThink;
 		int suitID = mCurrCard;
-		boolean tmp = false;
 		
 		Log.d("PhomEngine", "processNotifyMovingSuit:Begin:" + suitID);
 
@@ -458,8 +457,7 @@ public class PhomEngine {
 				final int nextPlayer = (playerID + 1) % 4;
 				int [] score = new int [1];
 				score[0] = -1;
-				tmp = mayBeMatch(nextPlayer, suitID, score);
-				if (tmp) {
+				if (mayBeMatch(nextPlayer, suitID, score)) {
 					msg = new BaseMessage(MESSAGE_TYPE.MSG_MATCH.ordinal());
 					msg.getData().putInt(KEY_SCORE_MAYBE, score[0]);
 				} else {

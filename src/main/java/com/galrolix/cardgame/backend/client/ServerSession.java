@@ -154,7 +154,7 @@ public class ServerSession implements Runnable {
                 tempPlayer = new OnlinePlayer(tempPlayerInfo.getInt("position"));
                 tempPlayer.setPlayerName(tempPlayerInfo.getString("name"));
                 tempPlayer.setClientIP(tempPlayerInfo.getString("ip"));
-                tempPlayer.setJoined("joined".equals(tempPlayerInfo.getString("status")) ? true : false);
+                tempPlayer.setJoined("joined".equals(tempPlayerInfo.getString("status")));
                 players.add(tempPlayer);
             }
             mServerSessionListener.onUpdatedHostInfo(this, players);

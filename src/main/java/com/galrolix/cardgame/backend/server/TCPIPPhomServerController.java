@@ -93,8 +93,7 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
     
     
     public void onGetHostInfo(ClientSession sender) {
-		String cmdSendHostInfo = getHostInfo();
-		sender.sendMessage(cmdSendHostInfo);
+		sender.sendMessage(getHostInfo());
     }
     
     public void notifyHostInfoForAllPlayers() {
@@ -220,7 +219,7 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 					sender.sendMessage(getResponseJoinMessage("error", getString(R.string.can_not_join_into_this_position_you_joined_into_another_position), position));
 				} else {
 					targetPlayer.setJoined(true);
-					targetPlayer.setHuman((true));
+					targetPlayer.setHuman(true);
 					targetPlayer.setClientIP(sender.getClientIP());
 					targetPlayer.setClientSession(sender);
 					sender.setPlayer(targetPlayer);

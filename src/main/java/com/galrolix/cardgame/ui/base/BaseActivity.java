@@ -198,8 +198,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected View getAdWhirlLayout() {
-        View mAd = findViewById(R.id.adView);
-        return mAd;
+        return findViewById(R.id.adView);
     }
 
     @Override

@@ -51,23 +51,23 @@ public class BaseDialog extends Dialog
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         OnButtonClickListener buttonClickListener = new OnButtonClickListener();
-        Button button = (Button) findViewById(R.id.btnCancel);
+        Button button = findViewById(R.id.btnCancel);
         if(button != null){
             button.setOnClickListener(buttonClickListener);
         }
-        button = (Button) findViewById(R.id.btnNo);
+        button = findViewById(R.id.btnNo);
         if(button != null){
             button.setOnClickListener(buttonClickListener);
         }
-        button = (Button) findViewById(R.id.btnYes);
+        button = findViewById(R.id.btnYes);
         if(button != null){
             button.setOnClickListener(buttonClickListener);
         }
-        button = (Button) findViewById(R.id.btnOk);
+        button = findViewById(R.id.btnOk);
         if(button != null){
             button.setOnClickListener(buttonClickListener);
         }
-        button = (Button) findViewById(R.id.btnApply);
+        button = findViewById(R.id.btnApply);
         if(button != null){
             button.setOnClickListener(buttonClickListener);
         }

@@ -32,9 +32,9 @@ public class ErrorMsgDialog extends BaseDialog {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EditText text = (EditText)findViewById(R.id.error_msg_dialog_content);
+        EditText text = findViewById(R.id.error_msg_dialog_content);
         text.setText(mEx.getMessage());
-        Button button = (Button)findViewById(R.id.error_msg_dialog_close);
+        Button button = findViewById(R.id.error_msg_dialog_close);
         button.setOnClickListener(new OnCloseClickListener());
         super.onCreate(savedInstanceState);
     }

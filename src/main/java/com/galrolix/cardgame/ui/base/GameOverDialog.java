@@ -11,7 +11,7 @@ public class GameOverDialog extends BaseDialog {
     public GameOverDialog(Context context, String pMessage) {
         super(context, R.string.form_overgame_title);
         setContentView(R.layout.form_over_game);
-        mMessage = (TextView) findViewById(R.id.txtMessage);
+        mMessage = findViewById(R.id.txtMessage);
         if(mMessage !=null){
             mMessage.setText(pMessage);
         }

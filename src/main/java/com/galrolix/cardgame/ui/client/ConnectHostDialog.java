@@ -48,8 +48,8 @@ public class ConnectHostDialog  extends BaseDialog implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEditTextIP = (EditText) findViewById(R.id.editTextHostIP);
-        mEditTextPort = (EditText) findViewById(R.id.editTextHostPort);
+        mEditTextIP = findViewById(R.id.editTextHostIP);
+        mEditTextPort = findViewById(R.id.editTextHostPort);
         mEditTextIP.setText(PrefHelper.getStringPrefKey(mContext, PrefHelper.KEYS.host_ip));
         // The int is turned into text first, because setText(int) would treat it as a string
         // resource id.

@@ -85,7 +85,7 @@ public class HostInfoDialog extends BaseDialog implements GameClientListener, Vi
     }
 
     private void loadHostInfo() {
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         mPlayers = new ArrayList<>();
         mPlayerAdapter = new PlayerAdapter(getContext(),
                 R.layout.host_row_player_information, R.id.textView1, mPlayers);
@@ -173,10 +173,10 @@ public class HostInfoDialog extends BaseDialog implements GameClientListener, Vi
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = super.getView(position, convertView, parent);
-            TextView tv = (TextView) row.findViewById(R.id.textView1);
-            TextView ipView = (TextView) row.findViewById(R.id.textView2);
+            TextView tv = row.findViewById(R.id.textView1);
+            TextView ipView = row.findViewById(R.id.textView2);
 
-            Button b = (Button) row.findViewById(R.id.button1);
+            Button b = row.findViewById(R.id.button1);
 
             OnlinePlayer info = getItem(position);
             tv.setText(info.getDisplayName());

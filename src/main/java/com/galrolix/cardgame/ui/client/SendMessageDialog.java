@@ -25,7 +25,7 @@ public class SendMessageDialog extends BaseDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEditTextMessage = (EditText) findViewById(R.id.editTextMessage);
+        mEditTextMessage = findViewById(R.id.editTextMessage);
     }
 
     @Override

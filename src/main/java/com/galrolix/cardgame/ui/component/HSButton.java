@@ -38,8 +38,7 @@ public class HSButton extends Button {
 		if (specMode == MeasureSpec.AT_MOST) {
 			final float density = getContext().getResources()
 					.getDisplayMetrics().density;
-			int widthInDip = DEFAULT_WIDTH;
-			result = (int) (density * widthInDip);
+			result = (int) (density * DEFAULT_WIDTH);
 		} else {
 			result = specSize;
 		}
@@ -58,8 +57,7 @@ public class HSButton extends Button {
 		if (specMode == MeasureSpec.AT_MOST) {
 			final float density = getContext().getResources()
 					.getDisplayMetrics().density;
-			int heightInDip = DEFAULT_HEIGHT;
-			result = (int) (density * heightInDip);
+			result = (int) (density * DEFAULT_HEIGHT);
 		} else {
 			result = specSize;
 		}

@@ -145,9 +145,9 @@ public class CreateHostDialog extends BaseDialog implements View.OnClickListener
             // below.
             View view = super.getView(position, convertView, parent);
 
-            TextView textViewPlayerName = (TextView) view.findViewById(R.id.textView1);
-            TextView textViewPlayerInfo = (TextView) view.findViewById(R.id.textView2);
-            Button kickOutBt = (Button) view.findViewById(R.id.button1);
+            TextView textViewPlayerName = view.findViewById(R.id.textView1);
+            TextView textViewPlayerInfo = view.findViewById(R.id.textView2);
+            Button kickOutBt = view.findViewById(R.id.button1);
 
             OnlinePlayer player = getItem(position);
 

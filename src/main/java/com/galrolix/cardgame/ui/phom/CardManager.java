@@ -54,12 +54,10 @@ public class CardManager {
      */
     public void initializeCards() {
         CustomPoint point = new CustomPoint();
-        int id;
         // create all cards and put them in the center
         for (int i = 0; i < 52; i++) {
-            id = i;
             // The card ID equals its index in cards, which setCardSide relies on.
-            cards.add(new CardView(context, ids[id], point, i));
+            cards.add(new CardView(context, ids[i], point, i));
 
             centerCards.add(cards.get(i));
         }

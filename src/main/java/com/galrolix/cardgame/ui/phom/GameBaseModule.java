@@ -64,7 +64,7 @@ public abstract class GameBaseModule extends BaseModule {
             // PLAYER_NAME_X[2] = 220-5 = 215 gives width 210.
             controlsViewParams.topMargin = GameOption.PLAYER_NAME_Y[(GameOption.myID + 2) %4];
             controlsViewParams.width =  GameOption.PLAYER_NAME_X[GameOption.myID] - 5;
-            messageTextView = (TextView) messageBoxView.findViewById(R.id.messageTextView);
+            messageTextView = messageBoxView.findViewById(R.id.messageTextView);
         }
         messageTextView.setText(message);
         // The text is set either way, but the box shows only for non-empty text while canPlay is

@@ -228,8 +228,7 @@ public class GooglePhomModule extends OnlinePhomModule implements GooglePlayPhom
     protected void updateMoreLocalInfoForPlayer(OfflinePlayer offlinePlayer) {
         super.updateMoreLocalInfoForPlayer(offlinePlayer);
         if (offlinePlayer.isHuman()) {
-            OfflinePlayer player = offlinePlayer;
-            final String playerID = player.getPlayerId();
+            final String playerID = offlinePlayer.getPlayerId();
             if (TextUtils.isEmpty(playerID)) {
                 return;
             }

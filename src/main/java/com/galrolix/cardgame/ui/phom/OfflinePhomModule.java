@@ -427,7 +427,7 @@ public class OfflinePhomModule extends GameBaseModule {
 				remainCenterCardInfoView.setLayoutParams(params);
 			}
 
-			TextView tv = (TextView) remainCenterCardInfoView.findViewById(R.id.textValue);
+			TextView tv = remainCenterCardInfoView.findViewById(R.id.textValue);
 			// The count badge hides once the deck is empty.
 			if (centerCards.size() > 0) {
 				tv.setText(String.format("%d", centerCards.size()));
@@ -494,12 +494,12 @@ public class OfflinePhomModule extends GameBaseModule {
 			if (playerViews[pos] == null) {
 				playerViews[pos] = LayoutInflater.from(getContext()).inflate(R.layout.view_player_info, null);
 				PlayerInfoViewHolder holder = new PlayerInfoViewHolder();
-				holder.nameView = (TextView) playerViews[pos].findViewById(R.id.textViewName);
-				holder.rankView = (TextView) playerViews[pos].findViewById(R.id.textViewRank);
-				holder.moneyView = (TextView) playerViews[pos].findViewById(R.id.textViewMoney);
-				holder.totalMoneyView = (TextView) playerViews[pos].findViewById(R.id.textViewTotalMoney);
-				holder.avatarView = (ImageView) playerViews[pos].findViewById(R.id.imageViewAvatar);
-				holder.rootAnimationView = (AnimationBorderLayout) playerViews[pos]
+				holder.nameView = playerViews[pos].findViewById(R.id.textViewName);
+				holder.rankView = playerViews[pos].findViewById(R.id.textViewRank);
+				holder.moneyView = playerViews[pos].findViewById(R.id.textViewMoney);
+				holder.totalMoneyView = playerViews[pos].findViewById(R.id.textViewTotalMoney);
+				holder.avatarView = playerViews[pos].findViewById(R.id.imageViewAvatar);
+				holder.rootAnimationView = playerViews[pos]
 						.findViewById(R.id.rootAnimationView);
 				playerViews[pos].setTag(holder);
 
@@ -1107,8 +1107,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			for (int i = 0; i < 3; i++) {
 				int min = i;
 				for (int j = i + 1; j < 4; j++) {
-					check = score[j] < score[min] || ((score[j] == score[min]) && (other[j] < other[min])) ? true
-							: false;
+					check = score[j] < score[min] || ((score[j] == score[min]) && (other[j] < other[min]));
 					if (check) {
 						int temp = rank[i];
 						int temp1 = other[i];

@@ -326,7 +326,7 @@ public class OnlinePhomModule extends GameBaseModule {
 				}
 				remainCenterCardInfoView.setLayoutParams(layoutParams);
 			}
-			TextView textValue = (TextView) remainCenterCardInfoView
+			TextView textValue = remainCenterCardInfoView
 					.findViewById(R.id.textValue);
 			// Hidden when the deck is empty, instead of showing 0.
 			if (centerCards.size() > 0) {
@@ -384,15 +384,15 @@ public class OnlinePhomModule extends GameBaseModule {
 				playerViews[i] = LayoutInflater.from(getContext()).inflate(
 						R.layout.view_player_info, null);
 				PlayerInfoViewHolder holder = new PlayerInfoViewHolder();
-				holder.nameView = (TextView) playerViews[i]
+				holder.nameView = playerViews[i]
 						.findViewById(R.id.textViewName);
-				holder.rankView = (TextView) playerViews[i]
+				holder.rankView = playerViews[i]
 						.findViewById(R.id.textViewRank);
-				holder.moneyView = (TextView) playerViews[i]
+				holder.moneyView = playerViews[i]
 						.findViewById(R.id.textViewMoney);
-				holder.avatarView = (ImageView) playerViews[i]
+				holder.avatarView = playerViews[i]
 						.findViewById(R.id.imageViewAvatar);
-				holder.totalMoneyView = (TextView) playerViews[i]
+				holder.totalMoneyView = playerViews[i]
 						.findViewById(R.id.textViewTotalMoney);
 				playerViews[i].setTag(holder);
 				addView(playerViews[i]);

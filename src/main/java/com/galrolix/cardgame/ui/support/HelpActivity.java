@@ -30,7 +30,7 @@ public class HelpActivity extends BaseActivity
       setContentView( R.layout.activity_help );
       setTitle( R.string.help );
       
-      mHelpContent = (WebView) findViewById( R.id.webView );
+      mHelpContent = findViewById( R.id.webView );
       mHelpContent.getSettings().setJavaScriptEnabled( true );
       mHelpContent.setWebViewClient( new HelpWebViewClient() );
       loadHelp();

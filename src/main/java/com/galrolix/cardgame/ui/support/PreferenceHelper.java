@@ -17,8 +17,7 @@ public class PreferenceHelper
    public static boolean isFirstTimeLaunched( Context context )
    {
       SharedPreferences settings = context.getSharedPreferences( SETTINGS_FILE, 0 );
-      boolean firstTimeLaunched = settings.getBoolean( PreferenceKey.IS_FIRST_TIME_LAUNCHED.name(), true );
-      return firstTimeLaunched;
+      return settings.getBoolean( PreferenceKey.IS_FIRST_TIME_LAUNCHED.name(), true );
    }
    
    public static void setFirstTimeLaunched( Context context, boolean isFirstTimeLaunched )
@@ -37,8 +36,7 @@ public class PreferenceHelper
    public static boolean wasAppSharedToFacebook( Context context )
    {
       SharedPreferences settings = context.getSharedPreferences( SETTINGS_FILE, 0 );
-      boolean wasAppShared = settings.getBoolean( PreferenceKey.SHARED_FACEBOOK_ID.name(), false );
-      return wasAppShared;
+      return settings.getBoolean( PreferenceKey.SHARED_FACEBOOK_ID.name(), false );
    }
    
    public static void setAppSharedToFacebook( Context context, boolean shared )
@@ -67,8 +65,7 @@ public class PreferenceHelper
    {
       SharedPreferences settings = context.getSharedPreferences( SETTINGS_FILE, 0 );
       
-      boolean wasLoggedIn = settings.getBoolean( PreferenceKey.LOGGED_IN_BY_GOOGLE_PLUS.name(), false );
-      return wasLoggedIn;
+      return settings.getBoolean( PreferenceKey.LOGGED_IN_BY_GOOGLE_PLUS.name(), false );
    }
    
 }
