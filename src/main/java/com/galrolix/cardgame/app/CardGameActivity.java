@@ -54,6 +54,7 @@ import com.galrolix.cardgame.ui.base.ErrorMsgDialog;
 import com.galrolix.cardgame.ui.base.MessageManager;
 import com.galrolix.cardgame.ui.base.ShareToFacebookActivity;
 import com.galrolix.cardgame.ui.factory.GameFactory;
+import com.galrolix.cardgame.ui.phom.GameOption;
 import com.galrolix.cardgame.ui.support.PreferenceHelper;
 import com.galrolix.cardgame.util.AnalyticsTrackers;
 import com.galrolix.cardgame.util.PrefHelper;
@@ -113,14 +114,14 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
         this.showModule(GameFactory.ModuleType.MODULE_OFFLINE_PHOM, null);
 
         //Host game for multiple devices
-        TCPIPPhomServerController.getInstance().init(this, 4, PrefHelper.getIntPrefKey(this, PrefHelper.KEYS.SERVER_GAME_PORT));
+        TCPIPPhomServerController.getInstance().init(this, GameOption.PLAYER_NUM, PrefHelper.getIntPrefKey(this, PrefHelper.KEYS.SERVER_GAME_PORT));
         // The listener is registered before start() so callbacks triggered by starting the host
         // reach it.
         mMyGameClientListener = new MyGameClientListener();
         TCPIPPhomServerController.getInstance().registerListener(mMyGameClientListener);
         TCPIPPhomServerController.getInstance().start();
 
-        GooglePlayPhomController.getInstance().init(this, 4);
+        GooglePlayPhomController.getInstance().init(this, GameOption.PLAYER_NUM);
 
         refreshActionBar();
 
@@ -787,7 +788,7 @@ public class CardGameActivity extends ShareToFacebookActivity implements View.On
                         if (mIsSignedInViaGoogle) {
                             saveOnlineForMatch(match)
                                     .addOnFailureListener(e1 -> {
-                                        Log.d("CardGameActivity", "error:" + e1.getLocalizedMessage());
+                                        Log.d(TAG, "error:" + e1.getLocalizedMessage());
                                     }).addOnSuccessListener(metadata -> {
                                 // A match is marked as counted only after its commit succeeded.
                                 // Failed matches stay pending and are retried on the next loop.

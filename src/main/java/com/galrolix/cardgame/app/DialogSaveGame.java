@@ -59,8 +59,8 @@ public class DialogSaveGame extends BaseDialog {
 		}
 	}
 	private void saveGame(){
-     	// Factory key -1 yields a GameAdapter here, and the cast relies on that.
-     	mDbHelper = (GameAdapter) AdapterFactory.create(-1, this.getContext());
+     	// DEFAULT_LAYOUT yields a GameAdapter, and the cast relies on that.
+     	mDbHelper = (GameAdapter) AdapterFactory.create(AdapterFactory.DEFAULT_LAYOUT, this.getContext());
      	mDbHelper.create(mGameName, date, mHH, mMM, mSS, mPlayer1, mPlayer2, mGameMode, mGameType,mColNum, mRowNum, mLevel,mFilledBox);
     }
 	void showDataFromInput(){

@@ -44,8 +44,8 @@ public class PhomEngine {
 	/**
 	 * Each row is a seat and each column a card ID, so at most 4 players are supported.
 	 */
-	private CELL_STATE_TYPE [][] cardsExist 	= new CELL_STATE_TYPE [4][52];
-	private CELL_STATE_TYPE [][] cardsMoved 	= new CELL_STATE_TYPE [4][52];
+	private CELL_STATE_TYPE [][] cardsExist 	= new CELL_STATE_TYPE [GameOption.PLAYER_NUM][GameOption.CARD_MAX];
+	private CELL_STATE_TYPE [][] cardsMoved 	= new CELL_STATE_TYPE [GameOption.PLAYER_NUM][GameOption.CARD_MAX];
 	private int mCurrPlayerNeedThink;
 	private int mCurrCard;
 	final int VALID_MATCH_CARDS_IN_A_GROUP = 1;
@@ -125,14 +125,14 @@ public class PhomEngine {
 	}
 	
 	private void initScoreAndTypes() {
-		SCORES = new int [52];
-		TYPES = new int [52];
+		SCORES = new int [GameOption.CARD_MAX];
+		TYPES = new int [GameOption.CARD_MAX];
 		
 		// A card ID is rank * 4 + suit. For example, card 21 is rank 5 (21 / 4) and suit 1 (21 %
 		// 4).
-		for(int i = 0; i < 52; i++) {
-			SCORES[i] = (i/4);
-			TYPES[i] = (i%4);
+		for(int i = 0; i < GameOption.CARD_MAX; i++) {
+			SCORES[i] = (i/NUMBER_CARD_IN_ROW);
+			TYPES[i] = (i%NUMBER_CARD_IN_ROW);
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class PhomEngine {
 	private void initExistCards() {
 		for (int i = 0; i < mPlayers.length; i++) {
 			
-			for (int j = 0; j < 52; j++) {
+			for (int j = 0; j < GameOption.CARD_MAX; j++) {
 				cardsExist[i][j] = CELL_STATE_TYPE.CARD_NOT_EXIST;
 				cardsMoved[i][j] = CELL_STATE_TYPE.CARD_NOT_EXIST;
 			}
@@ -256,7 +256,7 @@ public class PhomEngine {
 		// First ID of this rank. For card 21 it is 20, so IDs 20, 22 and 23 are checked.
 		int value = SCORES[card] * NUMBER_CARD_IN_ROW;
 		int countFoundCards = 1;
-		for (int i = 0; i < 4; i ++) {
+		for (int i = 0; i < NUMBER_CARD_IN_ROW; i ++) {
 			if ((value + i) == card) continue;
 			if (CELL_STATE_TYPE.CARD_EXIST == cardsExist[player][value + i]) {
 				++countFoundCards;
@@ -454,7 +454,7 @@ public class PhomEngine {
 				msg.getData().putInt(KEY_PLAYER, playerID);
 			} else {//process next player
 				// Seats are taken as 4, wrapping from seat 3 to seat 0.
-				final int nextPlayer = (playerID + 1) % 4;
+				final int nextPlayer = (playerID + 1) % GameOption.PLAYER_NUM;
 				int [] score = new int [1];
 				score[0] = -1;
 				if (mayBeMatch(nextPlayer, suitID, score)) {

@@ -50,9 +50,9 @@ public abstract class PhomEngineController {
     protected boolean isWonByPlayer;
     protected boolean isMatched;
     protected Context context;
-    protected int currentPlayingID = 2;
+    protected int currentPlayingID = GameOption.DEFAULT_PLAYER_ID;
     private String[] names;
-    private int wonPlayerID = 2;
+    private int wonPlayerID = GameOption.DEFAULT_PLAYER_ID;
     
     public  void init( Context context, int maximumClientNumber ) {
     	this.context = context;
@@ -110,7 +110,7 @@ public abstract class PhomEngineController {
 
 
     protected void resetPlayers() {
-        for (int i=0; i < 4; i++)  {
+        for (int i=0; i < GameOption.PLAYER_NUM; i++)  {
             mPlayers.get(i).getCards().clear();
             mPlayers.get(i).getMatches().clear();
             mPlayers.get(i).getThrownCards().clear();
@@ -384,7 +384,7 @@ public abstract class PhomEngineController {
         return rs;
     }
 
-    private int[] rank = new int[4];
+    private int[] rank = new int[GameOption.PLAYER_NUM];
     private void getRankList( JSONMatch match ) throws JSONException {
         String[] players = match.getRank_list().split( player_separator );
         for( int i = 0; i < players.length && i < rank.length; i++ ) {
@@ -505,7 +505,7 @@ public abstract class PhomEngineController {
         CardView card = cardManager.getCard( cardID );
         thrower.getCards().remove( card );
         thrower.getThrownCards().add( card );
-        currentPlayingID = (currentPlayingID + 1) % 4;
+        currentPlayingID = (currentPlayingID + 1) % GameOption.PLAYER_NUM;
         sendCardsInfo( SendInfoRequestCode.REQUEST_CODE_ON_THROWN );
         PhomEngine.getInstance( getEngineType() ).notifyHavingJustMovedSuit( thrower.getPosition(), card.getCardID() );
         throwCardIfNeed();
@@ -532,7 +532,7 @@ public abstract class PhomEngineController {
             player.setAvatarImageUrl( defaultAvatars[player.getPosition()] );
             player.setPlayerId(null);
         }
-        currentPlayingID = 2;
+        currentPlayingID = GameOption.DEFAULT_PLAYER_ID;
     }
     
     public boolean areAllPlayersUsingTheSameAppVersion() {
@@ -576,7 +576,7 @@ public abstract class PhomEngineController {
             cardManager.arrangeCards( players[playerID].getCards(), playerID );
             cardManager.arrangeCardsThrown( players[playerID].getThrownCards(), playerID, false );
             cardManager.arrangeMatches( players[playerID].getMatches(), playerID );
-            currentPlayingID = (currentPlayingID + 1) % 4;
+            currentPlayingID = (currentPlayingID + 1) % GameOption.PLAYER_NUM;
             sendCardsInfo( SendInfoRequestCode.REQUEST_CODE_ON_THROWN );
             PhomEngine.getInstance( getEngineType() ).notifyHavingJustMovedSuit( playerID, thrownCard.getCardID() );
         }
@@ -603,8 +603,8 @@ public abstract class PhomEngineController {
 		    		onNotMatch( playerID, cardID );
 		    	}else{
 	                Log.d( "onMatch2", String.format( "Player:%d, card:%d", playerID, cardID ) );
-		    		showOffID = (showOffID+1) % 4;
-		    		int currentID = (((playerID + 4) - 1)) % 4;
+		    		showOffID = (showOffID+1) % GameOption.PLAYER_NUM;
+		    		int currentID = (((playerID + GameOption.PLAYER_NUM) - 1)) % GameOption.PLAYER_NUM;
 		    		List<CardView> thrown = players[currentID].getThrownCards();
 	                players[playerID].getMatches().add( thrown.get(thrown.size() - 1) );
                     Log.d( "onMatch3:", "SIZE:" + thrown.size() );
@@ -642,7 +642,7 @@ public abstract class PhomEngineController {
 			Log.d( "onWin", String.format( "Player:%d, score:%d", playerID, score ) );
             isWonByPlayer = true;
 			rank = identifyWinner();
-			for (int i=1; i<4; i++ ) {
+			for (int i=1; i < GameOption.PLAYER_NUM; i++ ) {
 				int money = -1 * GameOption.WIN;
 				players[rank[i]].setMatchMoney( money );
 				players[rank[i]].addMoney( money );
@@ -661,7 +661,7 @@ public abstract class PhomEngineController {
 			rank = identifyWinner();
             int net = 0;
 			int[] penalty = new int[] { -1 * GameOption.SECOND, -1 * GameOption.THIRD, -1 * GameOption.FOURTH };
-			for( int i = 1; i < 4; i++ ) {
+			for( int i = 1; i < GameOption.PLAYER_NUM; i++ ) {
 				if( players[rank[i]].getScores() == GameOption.EMPTY_SCORES ) {
 					int money = -1 * GameOption.EMPTY;
 					net -= money;
@@ -682,17 +682,17 @@ public abstract class PhomEngineController {
 		}
 
         private int [] identifyWinner() {
-            int[] idx = new int[4];
-            int[] score = new int[4];
+            int[] idx = new int[GameOption.PLAYER_NUM];
+            int[] score = new int[GameOption.PLAYER_NUM];
             Log.d( "identifyWinner", "Begin" );
-            for( int i = showOffID ; i < showOffID + 4; i++ ) {
+            for( int i = showOffID ; i < showOffID + GameOption.PLAYER_NUM; i++ ) {
                 rank[i - showOffID] = i - showOffID;
-                idx[i % 4] = i - showOffID;
+                idx[i % GameOption.PLAYER_NUM] = i - showOffID;
                 score[i - showOffID] = players[i - showOffID].getScores();
             }
 
-            for(int i = 0; i < 4 - 1; i++ ) {
-                for(int j = i + 1; j < 4; j++ ) {
+            for(int i = 0; i < GameOption.PLAYER_NUM - 1; i++ ) {
+                for(int j = i + 1; j < GameOption.PLAYER_NUM; j++ ) {
                     boolean condition = ( score[j] < score[i] ) || ( score[j] == score[i] && idx[j] < idx[i] );
                     if( condition ) {
                         int tmpid = rank[i];

@@ -7,6 +7,7 @@ import com.galrolix.cardgame.R;
 import com.galrolix.cardgame.backend.client.model.OnlinePlayer;
 import com.galrolix.cardgame.engine.PhomEngine;
 import com.galrolix.cardgame.engine.PhomEngineController;
+import com.galrolix.cardgame.ui.phom.GameOption;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -150,8 +151,8 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
     private boolean clientIsValid(Socket clientSocket) {
     	boolean isValid = true;
     	synchronized (clients) {
-    		// -1 means no limit on connected clients
-    		if ((mMaximumClientNumber != -1) && (clients.size() >= mMaximumClientNumber)) {
+    		// NO_LIMITATION means no limit on connected clients
+    		if ((mMaximumClientNumber != NO_LIMITATION) && (clients.size() >= mMaximumClientNumber)) {
     			isValid = false;
     		}
 		}
@@ -238,7 +239,7 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 	}
 
 	private boolean clientVersionIsValid(String clientVersion) {
-    	return "h-phom-engine-v2.1".equalsIgnoreCase(clientVersion);
+    	return SERVER_VERSION.equalsIgnoreCase(clientVersion);
 	}
 
 	public void onThrownCard(ClientSession sender, int cardIndex) {
@@ -405,8 +406,7 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
 			return;
 		}
 
-		int playerNumber = 4;
-		for (int index = 0; index < playerNumber; index ++) {
+		for (int index = 0; index < GameOption.PLAYER_NUM; index ++) {
 			kickOutPlayer(mPlayers.get(index));
 		}
 

@@ -15,6 +15,7 @@ import com.galrolix.cardgame.R;
 import com.galrolix.cardgame.backend.client.GameClient;
 import com.galrolix.cardgame.backend.client.GameClientListener;
 import com.galrolix.cardgame.backend.client.model.OnlinePlayer;
+import com.galrolix.cardgame.engine.PhomEngineController;
 import com.galrolix.cardgame.ui.base.BaseDialog;
 import com.galrolix.cardgame.ui.factory.GameFactory;
 import com.galrolix.cardgame.ui.phom.GameOption;
@@ -225,7 +226,7 @@ public class HostInfoDialog extends BaseDialog implements GameClientListener, Vi
         }
 
         private String getClientVersion() {
-            return "h-phom-engine-v2.1";
+            return PhomEngineController.SERVER_VERSION;
         }
     }
 }

@@ -55,14 +55,14 @@ public class CardManager {
     public void initializeCards() {
         CustomPoint point = new CustomPoint();
         // create all cards and put them in the center
-        for (int i = 0; i < 52; i++) {
+        for (int i = 0; i < GameOption.CARD_MAX; i++) {
             // The card ID equals its index in cards, which setCardSide relies on.
             cards.add(new CardView(context, ids[i], point, i));
 
             centerCards.add(cards.get(i));
         }
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
             playersCardsBmp.add(new ArrayList<CardView>());
         }
     }
@@ -81,7 +81,7 @@ public class CardManager {
         Random random = new Random();
 
         // create random id to distribute
-        for (int i = 0; i < 52; i++) {
+        for (int i = 0; i < GameOption.CARD_MAX; i++) {
             randomIDs.add(i);
         }
 
@@ -92,7 +92,7 @@ public class CardManager {
 
         // separate random ids to 4 player's cards
         for (int i = 0; i < GameOption.CARD_NUM; i++) {
-            for (int j = 0; j < 4; j++) {
+            for (int j = 0; j < GameOption.PLAYER_NUM; j++) {
                 playersCardsBmp.get(j).add(cards.get(cardIDs.remove((cardIDs.size() - 1))));
                 // Dealt cards are reset to (0,0).
                 playersCardsBmp.get(j).get(i).setPosition(point.x, point.y);
@@ -224,7 +224,7 @@ public class CardManager {
         // THROWN_X. With 3 cards and offset 20 they sit at.
         int NearFixer = 0;
         if (playerThrowID == GameOption.TEMP_MY_ID
-                || playerThrowID == (GameOption.TEMP_MY_ID + 1) % 4) {
+                || playerThrowID == (GameOption.TEMP_MY_ID + 1) % GameOption.PLAYER_NUM) {
             NearFixer = cardsSnapshot.size() * GameOption.COMMON_OFFSET_X[playerThrowID];
         }
 
@@ -249,7 +249,7 @@ public class CardManager {
     public Point getNextCardThrownPosition(List<CardView> cardsThrown, int playerThrowID, boolean reverse) {
         int NearFixer = 0;
         if (playerThrowID == GameOption.TEMP_MY_ID
-                || playerThrowID == (GameOption.TEMP_MY_ID + 1) % 4) {
+                || playerThrowID == (GameOption.TEMP_MY_ID + 1) % GameOption.PLAYER_NUM) {
             NearFixer = cardsThrown.size() * GameOption.COMMON_OFFSET_X[playerThrowID];
         }
 

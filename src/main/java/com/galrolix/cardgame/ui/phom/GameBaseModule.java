@@ -39,7 +39,7 @@ public abstract class GameBaseModule extends BaseModule {
     protected void resetDefaultPlayer() {
         // The chained assignment seats the local player at 2 and makes it the current player, so
         // getStatusMessage treats it as on turn.
-        GameOption.myID = GameOption.currentPlayingID = GameOption.TEMP_MY_ID = 2;
+        GameOption.myID = GameOption.currentPlayingID = GameOption.TEMP_MY_ID = GameOption.DEFAULT_PLAYER_ID;
     }
     protected void showAlert(int titleId, int messageId){
         Toast toast = Toast.makeText( getContext(), messageId, Toast.LENGTH_SHORT);
@@ -62,7 +62,7 @@ public abstract class GameBaseModule extends BaseModule {
             controlsViewParams.leftMargin = 0;
             // Margins come from the seat opposite myID. With myID 2, (2+2)%4 = 0 gives top 32, and
             // PLAYER_NAME_X[2] = 220-5 = 215 gives width 210.
-            controlsViewParams.topMargin = GameOption.PLAYER_NAME_Y[(GameOption.myID + 2) %4];
+            controlsViewParams.topMargin = GameOption.PLAYER_NAME_Y[(GameOption.myID + 2) % GameOption.PLAYER_NUM];
             controlsViewParams.width =  GameOption.PLAYER_NAME_X[GameOption.myID] - 5;
             messageTextView = messageBoxView.findViewById(R.id.messageTextView);
         }

@@ -120,7 +120,7 @@ public class GooglePhomModule extends OnlinePhomModule implements GooglePlayPhom
             // Reset, then seat the local player at 2 before filling seats, since
             // getPlayer(GameOption.myID) reads the seat set here.
             GooglePlayPhomController.getInstance().reset();
-            setMyPosition(2);
+            setMyPosition(GameOption.DEFAULT_PLAYER_ID);
             GooglePlayPhomController.getInstance().getPlayer(GameOption.myID).setHuman(true);
             // seats of the invited players around the local player
             int[] positionArray = new int[] {0, 1, 3};

@@ -51,7 +51,7 @@ public class OfflinePhomModule extends GameBaseModule {
 	private final int TIME_ANIMATION_PICKUP_CENTER_CARD = 0;
 	private final int TIME_DELAY_TO_SELECT_CARD = 1000;
 
-	private OfflinePlayer[] players = new OfflinePlayer[4];
+	private OfflinePlayer[] players = new OfflinePlayer[GameOption.PLAYER_NUM];
 
 	public OfflinePhomModule(Context context, Bundle bundle) {
 		super(context, R.layout.dummy_module, bundle);
@@ -77,11 +77,11 @@ public class OfflinePhomModule extends GameBaseModule {
 		int[] tmp = src.clone();
 		if (root < 0) {
 			for (int i = 0; i < src.length; i++) {
-				src[i] = tmp[(i - root + 4) % 4];
+				src[i] = tmp[(i - root + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM];
 			}
 		} else if (root > 0) {
 			for (int i = 0; i < src.length; i++) {
-				src[i] = tmp[(i - root + 4) % 4];
+				src[i] = tmp[(i - root + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM];
 			}
 		}
 	}
@@ -122,11 +122,11 @@ public class OfflinePhomModule extends GameBaseModule {
 
 		// Positions are laid out on a 500 x 320 grid and stretched to the screen. Example: on a
 		// 1000 px wide screen a is 2.0, so an x of 110 becomes 220.
-		float a = getContext().getResources().getDisplayMetrics().widthPixels * 1.0f / 500.0f;
-		float b = getContext().getResources().getDisplayMetrics().heightPixels * 1.0f / 320.0f;
+		float a = getContext().getResources().getDisplayMetrics().widthPixels * 1.0f / GameOption.DEFAULT_WIDTH_X;
+		float b = getContext().getResources().getDisplayMetrics().heightPixels * 1.0f / GameOption.DEFAULT_HEIGHT_Y;
 
-		GameOption.WIDTH_X = (int) (500.0f * a);
-		GameOption.HEIGHT_Y = (int) (320.0f * b);
+		GameOption.WIDTH_X = (int) (GameOption.DEFAULT_WIDTH_X * a);
+		GameOption.HEIGHT_Y = (int) (GameOption.DEFAULT_HEIGHT_Y * b);
 
 		convertSizeForPoints(GameOption.x, a);
 		convertSizeForPoints(GameOption.y, b);
@@ -149,8 +149,8 @@ public class OfflinePhomModule extends GameBaseModule {
 		convertSizeForPoints(GameOption.COMMON_OFFSET_X, a);
 		convertSizeForPoints(GameOption.COMMON_OFFSET_Y, b);
 
-		GameOption.CENTER_CARD_X = (int) (220.0f * a);
-		GameOption.CENTER_CARD_Y = (int) (89.0f * b);
+		GameOption.CENTER_CARD_X = (int) (GameOption.DEFAULT_CENTER_CARD_X * a);
+		GameOption.CENTER_CARD_Y = (int) (GameOption.DEFAULT_CENTER_CARD_Y * b);
 
 		GameOption.ARROW_LEFT_X *= a;
 		GameOption.ARROW_LEFT_Y *= b;
@@ -225,7 +225,7 @@ public class OfflinePhomModule extends GameBaseModule {
 		buffer.append(". ");
 		buffer.append(getContext().getString(R.string.game_result));
 		buffer.append("->");
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 			buffer.append(" ");
 			buffer.append(players[i].getPlayerName());
 			buffer.append(":");
@@ -247,22 +247,22 @@ public class OfflinePhomModule extends GameBaseModule {
 						if (!task.isSuccessful()) return;
 						Player player = task.getResult();
 						// Seat 2 is the local player, matching getMyPosition.
-						players[2].setPlayerName(player.getDisplayName());
+						players[GameOption.DEFAULT_PLAYER_ID].setPlayerName(player.getDisplayName());
 						Uri iconUri = player.getIconImageUri();
-						players[2].setAvatarImageUrl(iconUri != null ? iconUri.toString() : null);
-						mainView.invalidatePlayer(2);
+						players[GameOption.DEFAULT_PLAYER_ID].setAvatarImageUrl(iconUri != null ? iconUri.toString() : null);
+						mainView.invalidatePlayer(GameOption.DEFAULT_PLAYER_ID);
 					}
 				});
 	}
 
 	@Override
 	public long getScore() {
-		return players[2].getMoney();
+		return players[GameOption.DEFAULT_PLAYER_ID].getMoney();
 	}
 
 	@Override
 	public long getMatchScore() {
-		return players[2].getMatchMoney();
+		return players[GameOption.DEFAULT_PLAYER_ID].getMatchMoney();
 	}
 
 	@Override
@@ -283,8 +283,8 @@ public class OfflinePhomModule extends GameBaseModule {
 		private CardManager cardManager;
 		private List<CardView> centerCards;
 		private CardView currentCard = null;
-		private View[] playerViews = new View[4];
-		private ImageView[] playerStatusViews = new ImageView[4];
+		private View[] playerViews = new View[GameOption.PLAYER_NUM];
+		private ImageView[] playerStatusViews = new ImageView[GameOption.PLAYER_NUM];
 		private boolean isRedrawn = true;
 		private boolean wereArrowsAdded = false;
 		private View remainCenterCardInfoView;
@@ -293,7 +293,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			super(context);
 			showOffID = GameOption.currentPlayingID;
 			setFocusable(true);
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				// The players array is filled only here, so methods reading players need the desk
 				// view built first.
 				players[i] = new OfflinePlayer(i);
@@ -314,7 +314,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			centerCards = cardManager.getCenterCards();
 			cardManager.arrangeCenterCards(centerCards);
 
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				players[i].setCards(cardManager.getPlayerCards(players[i].getPosition()));
 
 				List<CardView> cards = players[i].getCards();
@@ -368,7 +368,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			}
 
 			drawCenterCards();
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				drawNameOfPlayer(i, showOffID == i ? Color.RED : Color.BLUE);
 				int resID = GameOption.currentPlayingID == i ? R.drawable.run : R.drawable.wait;
 				// Views added later are drawn on top. For the local seat the hand is drawn last,
@@ -739,7 +739,7 @@ public class OfflinePhomModule extends GameBaseModule {
 				if (playState == State.THROWN) {
 					// The previous seat wraps around. Example: when seat 0 plays, seat 3's top
 					// discard is offered.
-					List<CardView> cards = players[(GameOption.currentPlayingID - 1 + 4) % 4]
+					List<CardView> cards = players[(GameOption.currentPlayingID - 1 + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM]
 							.getThrownCards();
 					if (cards.size() > 0) {
 						currentCard = cards.get(cards.size() - 1);
@@ -757,17 +757,17 @@ public class OfflinePhomModule extends GameBaseModule {
 		private boolean getMatchUp(int x, int y) {
 			if (isMatched) {
 				CardView currentCard = cardManager.getCard(cardID);
-				int index = (GameOption.currentPlayingID - 1 + 4) % 4;
+				int index = (GameOption.currentPlayingID - 1 + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM;
 				if (players[index].getThrownCards().contains(currentCard)) {
 					List<CardView> currentPlayerCards = players[GameOption.currentPlayingID].getCards();
 					float min_x = currentPlayerCards.get(0).getX();
 					float min_y = currentPlayerCards.get(0).getY();
-					float max_x = currentPlayerCards.get(currentPlayerCards.size() - 1).getX() + 45;
+					float max_x = currentPlayerCards.get(currentPlayerCards.size() - 1).getX() + GameOption.CARD_X;
 					// Counts as taken when dropped below the hand's top and within its span, from
 					// the first card's x to 45 px past the last card's x. The hand must not be
 					// empty.
 					if (min_x < x && x < max_x && min_y < y) {
-						showOffID = (showOffID + 1) % 4;
+						showOffID = (showOffID + 1) % GameOption.PLAYER_NUM;
 						players[GameOption.currentPlayingID].getMatches().add(currentCard);
 						playState = State.ENOUGH;
 						players[index].getThrownCards().remove(currentCard);
@@ -957,7 +957,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			cardManager.arrangeCardsThrown(players[playerId].getThrownCards(), playerId, false);
 			cardManager.arrangeMatches(players[playerId].getMatches(), playerId);
 			drawNameOfPlayer(showOffID, Color.RED);
-			GameOption.currentPlayingID = (GameOption.currentPlayingID + 1) % 4;
+			GameOption.currentPlayingID = (GameOption.currentPlayingID + 1) % GameOption.PLAYER_NUM;
 			playState = State.THROWN;
 			drawBoard();
 			PhomEngine.getInstance(PhomEngine.EngineType.OfflineEngine).notifyHavingJustMovedSuit(playerId,
@@ -966,7 +966,7 @@ public class OfflinePhomModule extends GameBaseModule {
 
 		private void showTitle(boolean playing) {
 			StringBuffer buffer = new StringBuffer();
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				buffer.append(" ");
 				buffer.append(players[i].getDisplayName());
 				buffer.append(":");
@@ -988,13 +988,13 @@ public class OfflinePhomModule extends GameBaseModule {
 		private void showOff() {
 			// Each row holds one id per card the seat holds, taken cards included, and every slot is
 			// read back. A seat that wins on a draw holds one card more than CARD_NUM.
-			int[][] cardsIndex = new int[4][];
-			for (int i = 0; i < 4; i++) {
+			int[][] cardsIndex = new int[GameOption.PLAYER_NUM][];
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				cardsIndex[i] = new int[players[i].getCards().size() + players[i].getMatches().size()];
 			}
 			showAllPlayersOnFinish(cardsIndex);
 			if (!isTesting) {
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 					if (i != GameOption.TEMP_MY_ID) {
 						for (CardView card : players[i].getCards()) {
 							cardManager.setCardSide(card, CardManager.SideType.FrontSide);
@@ -1004,7 +1004,7 @@ public class OfflinePhomModule extends GameBaseModule {
 			}
 			// Hands are rebuilt in the finishing order. Matches are emptied because their cards
 			// are now in the hand.
-			for (int k = 0; k < 4; k++) {
+			for (int k = 0; k < GameOption.PLAYER_NUM; k++) {
 				players[k].getCards().clear();
 				for (int i = 0; i < cardsIndex[k].length; i++) {
 					players[k].getCards().add(cardManager.getCard(cardsIndex[k][i]));
@@ -1016,11 +1016,11 @@ public class OfflinePhomModule extends GameBaseModule {
 
 		private void showAllPlayersOnFinish(int[][] cardsIndex) {
 			int offsetX = GameOption.COMMON_OFFSET_X[0];
-			int[] _x = new int[4];
-			int[] _y = new int[4];
+			int[] _x = new int[GameOption.PLAYER_NUM];
+			int[] _y = new int[GameOption.PLAYER_NUM];
 			setOnFinishCoordinate(offsetX, _x, _y);
 			TreeSet<Integer> list = new TreeSet<Integer>();
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				int baseNum = players[i].getGroupBestList().size();
 				int d = 0;
 				for (int k = 0; k < baseNum; k++) {
@@ -1057,12 +1057,12 @@ public class OfflinePhomModule extends GameBaseModule {
 		}
 
 		private void setOnFinishCoordinate(int offsetX, int[] _x, int[] _y) {
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				_x[i] = GameOption.x[i];
 				// Every seat but the one before TEMP_MY_ID shifts left by 2 * offsetX + 22, plus
 				// offsetX per group of three or more. Example: x 300, offsetX 20, two groups gives
 				// 198.
-				if (i != (GameOption.TEMP_MY_ID - 1 + 4) % 4) {
+				if (i != (GameOption.TEMP_MY_ID - 1 + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM) {
 					_x[i] -= (offsetX * 4) / 2 + 22;
 					for (TreeSet<Integer> in : players[i].getGroupBestList()) {
 						if (in.size() >= 3) {
@@ -1084,7 +1084,7 @@ public class OfflinePhomModule extends GameBaseModule {
 		private void replayNewGame() {
 			GameOption.currentPlayingID = rank[0];
 			// The local player is reset to seat 2 for the next round.
-			GameOption.myID = 2;
+			GameOption.myID = GameOption.DEFAULT_PLAYER_ID;
 		}
 
 		/**
@@ -1094,19 +1094,19 @@ public class OfflinePhomModule extends GameBaseModule {
 		 * the winner.
 		 */
 		private int[] identifyWinner() {
-			int[] other = new int[4];
-			int[] score = new int[4];
+			int[] other = new int[GameOption.PLAYER_NUM];
+			int[] score = new int[GameOption.PLAYER_NUM];
 			boolean check = false;
 			Log.d("iden", "------------------------");
-			for (int i = showOffID; i < showOffID + 4; i++) {
+			for (int i = showOffID; i < showOffID + GameOption.PLAYER_NUM; i++) {
 				rank[i - showOffID] = i - showOffID;
-				other[i % 4] = i - showOffID;
+				other[i % GameOption.PLAYER_NUM] = i - showOffID;
 				score[i - showOffID] = players[i - showOffID].getScores();
 			}
 
 			for (int i = 0; i < 3; i++) {
 				int min = i;
-				for (int j = i + 1; j < 4; j++) {
+				for (int j = i + 1; j < GameOption.PLAYER_NUM; j++) {
 					check = score[j] < score[min] || ((score[j] == score[min]) && (other[j] < other[min]));
 					if (check) {
 						int temp = rank[i];
@@ -1129,7 +1129,7 @@ public class OfflinePhomModule extends GameBaseModule {
 		}
 
 		private void resetPlayers() {
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				players[i].getCards().clear();
 				players[i].getMatches().clear();
 				players[i].getThrownCards().clear();
@@ -1248,12 +1248,12 @@ public class OfflinePhomModule extends GameBaseModule {
 							}
 
 							private int getPreviousID(int index) {
-								return (index - 1 + 4) % 4;
+								return (index - 1 + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM;
 							}
 
 							private void eatCardOfFriend(int idPlayer) {
 								int indexTmp = getPreviousID(idPlayer);
-								showOffID = (showOffID + 1) % 4;
+								showOffID = (showOffID + 1) % GameOption.PLAYER_NUM;
 								List<CardView> cards = players[indexTmp].getThrownCards();
 								players[idPlayer].getMatches().add(cards.get(cards.size() - 1));
 								Log.d("onMatch:", "SIZE:" + cards.size());
@@ -1347,7 +1347,7 @@ public class OfflinePhomModule extends GameBaseModule {
 				rank = identifyWinner();
 				// Each of the three losers pays WIN and the winner gets 3 * WIN, so money is
 				// conserved. Example: WIN 10 gives -10 three times and +30.
-				for (int i = 1; i < 4; i++) {
+				for (int i = 1; i < GameOption.PLAYER_NUM; i++) {
 					int deltaMoney = -1 * GameOption.WIN;
 					players[rank[i]].setMatchMoney(deltaMoney);
 					players[rank[i]].addMoney(deltaMoney);
@@ -1375,7 +1375,7 @@ public class OfflinePhomModule extends GameBaseModule {
 				// and 3 give the winner 6.
 				final int[] moneyLost = new int[] { GameOption.SECOND, GameOption.THIRD, GameOption.FOURTH };
 				int sum = 0;
-				for (int i = 1; i < 4; i++) {
+				for (int i = 1; i < GameOption.PLAYER_NUM; i++) {
 					Log.d("onFinished", String.format("rank:%d; player:%d, score:%d", i, rank[i], players[rank[i]].getScores()));
 					if (players[rank[i]].getScores() == GameOption.EMPTY_SCORES) {
 						int deltaMoney = -1 * GameOption.EMPTY;
@@ -1405,7 +1405,7 @@ public class OfflinePhomModule extends GameBaseModule {
 
 	@Override
 	public int getMyPosition() {
-		return 2;
+		return GameOption.DEFAULT_PLAYER_ID;
 	}
 
 	@Override

@@ -47,10 +47,10 @@ public class OnlinePhomModule extends GameBaseModule {
 	private String mCardInfo;
 	private String names[] = new String[] { "Cow", "Dog", "Human", "Pig" };
 	private boolean human[] = new boolean[] { false, false, false, false };
-	private int[] rank = new int[4];
+	private int[] rank = new int[GameOption.PLAYER_NUM];
 	private boolean isMoving = false;
 	private boolean isUpping = false;
-	private OfflinePlayer players[] = new OfflinePlayer[4];
+	private OfflinePlayer players[] = new OfflinePlayer[GameOption.PLAYER_NUM];
 	
 	public OnlinePhomModule(Context context, Bundle savedInstanceState) {
 		super(context, R.layout.dummy_module, savedInstanceState);
@@ -104,12 +104,12 @@ public class OnlinePhomModule extends GameBaseModule {
 		int[] copyArr = arr.clone();
 		if (offset < 0) {
 			for (int i = 0; i < arr.length; i++) {
-				arr[i] = copyArr[(i - offset + 4) % 4];
+				arr[i] = copyArr[(i - offset + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM];
 			}
 		} else {
 			if (offset > 0) {
 				for (int i = 0; i < arr.length; i++) {
-					arr[i] = copyArr[(i - offset + 4) % 4];
+					arr[i] = copyArr[(i - offset + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM];
 				}
 			}
 		}
@@ -125,8 +125,8 @@ public class OnlinePhomModule extends GameBaseModule {
 		GameOption.wasConverted = true;
 		float densityDpi = getResources().getDisplayMetrics().density;
 		// For example, at density 1.5 this gives WIDTH_X 750 and HEIGHT_Y 480.
-		GameOption.WIDTH_X = (int) (500 * densityDpi);
-		GameOption.HEIGHT_Y = (int) (320 * densityDpi);
+		GameOption.WIDTH_X = (int) (GameOption.DEFAULT_WIDTH_X * densityDpi);
+		GameOption.HEIGHT_Y = (int) (GameOption.DEFAULT_HEIGHT_Y * densityDpi);
 		convertSizeForPoints(GameOption.x, densityDpi);
 		convertSizeForPoints(GameOption.y, densityDpi);
 		for (int i = 0; i < GameOption.OFFSET_X.length; i++) {
@@ -142,8 +142,8 @@ public class OnlinePhomModule extends GameBaseModule {
 		convertSizeForPoints(GameOption.THROWN_Y, densityDpi);
 		convertSizeForPoints(GameOption.COMMON_OFFSET_X, densityDpi);
 		convertSizeForPoints(GameOption.COMMON_OFFSET_Y, densityDpi);
-		GameOption.CENTER_CARD_X = (int) (220 * densityDpi);
-		GameOption.CENTER_CARD_Y = (int) (89 * densityDpi);
+		GameOption.CENTER_CARD_X = (int) (GameOption.DEFAULT_CENTER_CARD_X * densityDpi);
+		GameOption.CENTER_CARD_Y = (int) (GameOption.DEFAULT_CENTER_CARD_Y * densityDpi);
 		GameOption.ARROW_LEFT_X = (int) (GameOption.ARROW_LEFT_X * densityDpi);
 		GameOption.ARROW_LEFT_Y = (int) (GameOption.ARROW_LEFT_Y * densityDpi);
 		GameOption.ARROW_RIGHT_X = (int) (GameOption.ARROW_RIGHT_X * densityDpi);
@@ -172,8 +172,8 @@ public class OnlinePhomModule extends GameBaseModule {
 		private final List<CardView> centerCards; // cards left in the deck
 		private int cardID = -1;
 		private CardView currentCard = null;
-		private View[] playerViews = new View[4];
-		private ImageView[] playerStatusViews = new ImageView[4];
+		private View[] playerViews = new View[GameOption.PLAYER_NUM];
+		private ImageView[] playerStatusViews = new ImageView[GameOption.PLAYER_NUM];
 		private boolean isRedrawn = true;
 		private boolean wereArrowsAdded = false;
 		int width = 0;
@@ -189,7 +189,7 @@ public class OnlinePhomModule extends GameBaseModule {
 			super(context);
 			centerCards = new ArrayList<CardView>();
 			setFocusable(true);
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				players[i] = new OfflinePlayer(i);
 				players[i].setPlayerName(playerNames[i]);
 				players[i].setHuman(humanFlags[i]);
@@ -205,7 +205,7 @@ public class OnlinePhomModule extends GameBaseModule {
 		private void initializeView(Context context) {
 			isFinished = false;
 			cardManager.arrangeCenterCards(centerCards);
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				cardManager.arrangeCards(players[i].getCards(), i);
 				if (!isTesting && i != GameOption.TEMP_MY_ID) {
 					synchronized (players[i].getCards()) {
@@ -261,7 +261,7 @@ public class OnlinePhomModule extends GameBaseModule {
 				Log.d("drawBoard", "set theme");
 			}
 			drawCenterCards();
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				int color = i == showOffID ? Color.RED : Color.BLUE;
 				int status = i == GameOption.currentPlayingID ? R.drawable.run
 						: R.drawable.wait;
@@ -649,8 +649,8 @@ public class OnlinePhomModule extends GameBaseModule {
 			// that seat's most recent discard can be taken, and only while the server reports
 			// isMatched.
 			List<CardView> thrownCards = players[(GameOption.currentPlayingID
-					- 1 + 4)
-					% 4].getThrownCards();
+					- 1 + GameOption.PLAYER_NUM)
+					% GameOption.PLAYER_NUM].getThrownCards();
 			if (thrownCards.size() > 0) {
 				currentCard = thrownCards.get(thrownCards.size() - 1);
 				if (currentCard.contains(x, y)) {
@@ -668,7 +668,7 @@ public class OnlinePhomModule extends GameBaseModule {
 			}
 			boolean moved = false;
 			CardView card = cardManager.getCard(cardID);
-			int lastPos = (GameOption.currentPlayingID - 1 + 4) % 4;
+			int lastPos = (GameOption.currentPlayingID - 1 + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM;
 			if (!players[lastPos].getThrownCards().contains(card)) {
 				return false;
 			}
@@ -679,12 +679,12 @@ public class OnlinePhomModule extends GameBaseModule {
 			// below the first card's top. The hand must not be empty.
 			float firstX = cards.get(0).getX();
 			float firstY = cards.get(0).getY();
-			float lastX = cards.get(cards.size() - 1).getX() + 45.0F;
+			float lastX = cards.get(cards.size() - 1).getX() + GameOption.CARD_X;
 			if (firstX < posX && posX < lastX && firstY < posY) {
 				moved = true;
 				// Advances the highlighted name by one seat. This is separate from the turn, which
 				// does not change on a take.
-				this.showOffID = (this.showOffID + 1) % 4;
+				this.showOffID = (this.showOffID + 1) % GameOption.PLAYER_NUM;
 				players[GameOption.currentPlayingID].getMatches().add(card);
 				playState = State.ENOUGH;
 				players[lastPos].getThrownCards().remove(card);
@@ -856,7 +856,7 @@ public class OnlinePhomModule extends GameBaseModule {
 			// The turn passes to the next seat, wrapping 3 to 0. The next player starts in THROWN,
 			// meaning they must draw. The server is notified only after the local redraw.
 			GameOption.currentPlayingID = (GameOption.currentPlayingID + 1)
-					% 4;
+					% GameOption.PLAYER_NUM;
 			playState = State.THROWN;
 			drawBoard();
 			notifyEveryoneIHaveJustThrownMyCard(pos, card.getCardID());
@@ -864,7 +864,7 @@ public class OnlinePhomModule extends GameBaseModule {
 
 		private void showTitle(boolean isPlaying) {
 			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				sb.append(" ");
 				sb.append(players[i].getDisplayName());
 				sb.append(":");
@@ -889,12 +889,12 @@ public class OnlinePhomModule extends GameBaseModule {
 			// One row of card ids per seat, one slot per card the seat holds, taken cards included,
 			// filled from the best groups. A seat that wins on a draw holds one card more than
 			// CARD_NUM.
-			int[][] poses = new int[4][];
-			for (int i = 0; i < 4; i++) {
+			int[][] poses = new int[GameOption.PLAYER_NUM][];
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				poses[i] = new int[players[i].getCards().size() + players[i].getMatches().size()];
 			}
 			showAllPlayersOnFinish(poses);
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				players[i].getCards().clear();
 				for (int pos = 0; pos < poses[i].length; pos++) {
 					players[i].getCards()
@@ -916,11 +916,11 @@ public class OnlinePhomModule extends GameBaseModule {
 		private void showAllPlayersOnFinish(int[][] pos) {
 			int offsetX = GameOption.COMMON_OFFSET_X[0]; // common in all
 			// players
-			int posXCards[] = new int[4]; // cards
-			int posYCards[] = new int[4];
+			int posXCards[] = new int[GameOption.PLAYER_NUM]; // cards
+			int posYCards[] = new int[GameOption.PLAYER_NUM];
 			setOnFinishCoordinate(offsetX, posXCards, posYCards);
 			TreeSet<Integer> orphanCards = new TreeSet<Integer>();
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				int n = players[i].getGroupBestList().size();
 				int k = 0;
 				for (int j = 0; j < n; j++) {
@@ -960,12 +960,12 @@ public class OnlinePhomModule extends GameBaseModule {
 		private void setOnFinishCoordinate(int offsetX, int posXCards[],
 				int posYCards[]) {
 			int margin = 22;
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				posXCards[i] = GameOption.x[i];
 				// The seat before this device keeps its base x. Every other seat shifts left by
 				// two offsets plus 22, and by one more offset per group of three or more. For
 				// example, with offset 20 and two such groups, the shift is 40 + 22 + 40 = 102.
-				if (i == (GameOption.TEMP_MY_ID - 1 + 4) % 4) {
+				if (i == (GameOption.TEMP_MY_ID - 1 + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM) {
 
 				} else {
 					posXCards[i] -= offsetX * 4 / 2
@@ -1033,7 +1033,7 @@ public class OnlinePhomModule extends GameBaseModule {
 					centerCards.clear();
 				}
 				if (!TextUtils.isEmpty(jsonMatch.getCenter_cards())) {
-					String[] cardIds = jsonMatch.getCenter_cards().split(",");
+					String[] cardIds = jsonMatch.getCenter_cards().split(PhomEngineController.card_separator);
 					addCards(centerCards, cardIds);
 				}
 				GameOption.currentPlayingID = jsonMatch
@@ -1066,18 +1066,18 @@ public class OnlinePhomModule extends GameBaseModule {
 					players[position].setPlayerId(jsonPlayer.getPlayer_id());
 
 					if (!TextUtils.isEmpty(jsonPlayer.getCards())) {
-						String[] cardIds = jsonPlayer.getCards().split(",");
+						String[] cardIds = jsonPlayer.getCards().split(PhomEngineController.card_separator);
 						addCards(players[position].getCards(), cardIds);
 					}
 
 					if (!TextUtils.isEmpty(jsonPlayer.getAte_cards())) {
 						String[] ateCardIds = jsonPlayer.getAte_cards().split(
-								",");
+								PhomEngineController.card_separator);
 						addCards(players[position].getMatches(), ateCardIds);
 					}
 					if (!TextUtils.isEmpty(jsonPlayer.getThrown_cards())) {
 						String[] thrownCardIds = jsonPlayer.getThrown_cards()
-								.split(",");
+								.split(PhomEngineController.card_separator);
 						addCards(players[position].getThrownCards(),
 								thrownCardIds);
 					}
@@ -1157,7 +1157,7 @@ public class OnlinePhomModule extends GameBaseModule {
 		private void getMoneyInfo(JSONMatch jsonMatch) throws JSONException {
 			// Semicolon-separated, one value per seat in seat order, for example "100;-20;0;50".
 			// Fewer than four values throw an index error.
-			String[] moneyInfos = jsonMatch.getMoney().split(";");
+			String[] moneyInfos = jsonMatch.getMoney().split(PhomEngineController.money_separator);
 			for (int i = 0; i < players.length; i++) {
 				players[i].setMoney(Integer.parseInt(moneyInfos[i]));
 			}
@@ -1165,7 +1165,7 @@ public class OnlinePhomModule extends GameBaseModule {
 
 		private void getMatchMoneyInfo(JSONMatch jsonMatch)
 				throws JSONException {
-			String[] pointInfos = jsonMatch.getMatch_money().split(";");
+			String[] pointInfos = jsonMatch.getMatch_money().split(PhomEngineController.money_separator);
 			for (int i = 0; i < players.length; i++) {
 				players[i].setMatchMoney(Integer.parseInt(pointInfos[i]));
 			}
@@ -1174,7 +1174,7 @@ public class OnlinePhomModule extends GameBaseModule {
 		public void getBestGroupList(JSONMatch jsonMatch) throws JSONException {
 			// '#' separates seats, '@' separates groups, and ',' separates card ids, for example
 			// "1,2,3@9#...".
-			String[] bestCardGroups = jsonMatch.getBest_group_list().split("#");
+			String[] bestCardGroups = jsonMatch.getBest_group_list().split(PhomEngineController.player_separator);
 			for (int i = 0; i < players.length; i++) {
 				players[i]
 						.setGroupBestList(parseBestCardGroupList(bestCardGroups[i]));
@@ -1184,7 +1184,7 @@ public class OnlinePhomModule extends GameBaseModule {
 
 		private void getRankList(JSONMatch jsonMatch) throws JSONException {
 			// '#'-separated seat numbers in finishing order. At most four are stored.
-			String rankList[] = jsonMatch.getRank_list().split("#");
+			String rankList[] = jsonMatch.getRank_list().split(PhomEngineController.player_separator);
 			for (int i = 0; i < rankList.length; i++) {
 				rank[i] = Integer.parseInt(rankList[i]);
 			}
@@ -1196,7 +1196,7 @@ public class OnlinePhomModule extends GameBaseModule {
 		private LinkedList<TreeSet<Integer>> parseBestCardGroupList(
 				String infos) {
 			LinkedList<TreeSet<Integer>> cardIdsList = new LinkedList<TreeSet<Integer>>();
-			String[] cardIdsStrList = infos.split("@");
+			String[] cardIdsStrList = infos.split(PhomEngineController.best_group_separator);
 			for (String str : cardIdsStrList) {
 				TreeSet<Integer> cardIds = parseCardGroup(str);
 				cardIdsList.add(cardIds);
@@ -1210,7 +1210,7 @@ public class OnlinePhomModule extends GameBaseModule {
 		private TreeSet<Integer> parseCardGroup(String infos) {
 			// The TreeSet sorts the ids and drops duplicates.
 			TreeSet<Integer> cardIds = new TreeSet<Integer>();
-			String[] cards = infos.split(",");
+			String[] cards = infos.split(PhomEngineController.card_separator);
 			for (String card : cards) {
 				cardIds.add(Integer.parseInt(card));
 			}
@@ -1363,7 +1363,7 @@ public class OnlinePhomModule extends GameBaseModule {
 		sb.append(". ");
 		sb.append(getContext().getString(R.string.game_result));
 		sb.append("->");
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 			sb.append(" ");
 			sb.append(players[i].getPlayerName());
 			sb.append(":");
