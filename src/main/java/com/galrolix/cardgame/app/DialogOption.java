@@ -36,7 +36,7 @@ public class DialogOption extends BaseDialog implements
      * position must fall within this array.
      */
     private Integer[] mImageIds = {R.drawable.theme3};
-    Gallery g;
+    Gallery galleryThemes;
 
     private Spinner cardSpin;
     private EditText pendingText, secondText, thirdText, fourthText,
@@ -98,8 +98,8 @@ public class DialogOption extends BaseDialog implements
         okThemeBtn = findViewById(R.id.btnOk3);
         cancelThemeBtn = findViewById(R.id.btnCancel3);
 
-        g = findViewById(R.id.galleryThemes);
-        g.setAdapter(new ImageAdapter(getContext()));
+        galleryThemes = findViewById(R.id.galleryThemes);
+        galleryThemes.setAdapter(new ImageAdapter(getContext()));
 
         // ===== set common data =====
         int i;
@@ -203,7 +203,7 @@ public class DialogOption extends BaseDialog implements
                     .trim());
             // A gallery position outside mImageIds raises an exception that is caught below like a
             // parse error.
-            GameOption.theme = mImageIds[g.getSelectedItemPosition()];
+            GameOption.theme = mImageIds[galleryThemes.getSelectedItemPosition()];
         } catch (Exception e) {
             Toast.makeText(context, R.string.please_check_your_text,
                     Toast.LENGTH_SHORT).show();
@@ -266,12 +266,12 @@ public class DialogOption extends BaseDialog implements
          * A new ImageView is built on every call, and convertView is not reused.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView i = new ImageView(mContext);
+            ImageView imageView = new ImageView(mContext);
 
-            i.setImageResource(mImageIds[position]);
-            i.setScaleType(ImageView.ScaleType.FIT_XY);
-            i.setBackgroundResource(mGalleryItemBackground);
-            return i;
+            imageView.setImageResource(mImageIds[position]);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setBackgroundResource(mGalleryItemBackground);
+            return imageView;
         }
     }
 

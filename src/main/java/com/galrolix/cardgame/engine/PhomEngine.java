@@ -691,25 +691,25 @@ public class PhomEngine {
 		OfflinePlayer player = mPlayers[mCurrPlayerNeedThink];
 		// Must run first: getScore reads the stored best groups through checkCardInGroup.
 		calculateScoreForPlayer(player);
-		int c_score;
-		int temp;
+		int cardScore;
+		int cardID;
 		int movedSuit = -1;
-		int scores_moved_rmc = MAX_SCORE;
+		int movedSuitScore = MAX_SCORE;
 		// Other threads changing this card list must lock the same object.
 		synchronized(player.getCards()) {
 			for (final CardView cardView : player.getCards()) {
-				temp = cardView.getCardID();
-				c_score = getScore(mCurrPlayerNeedThink, temp);
+				cardID = cardView.getCardID();
+				cardScore = getScore(mCurrPlayerNeedThink, cardID);
 				// Strict comparison: on a tie the earlier card is kept. If no card beats
 				// MAX_SCORE, for example with an empty hand, the player is treated as winning.
-				if (scores_moved_rmc < c_score) {
-					scores_moved_rmc = c_score;
-					movedSuit = temp;
+				if (movedSuitScore < cardScore) {
+					movedSuitScore = cardScore;
+					movedSuit = cardID;
 				}
 			}
 		}
 		
-		if (scores_moved_rmc == MAX_SCORE) {
+		if (movedSuitScore == MAX_SCORE) {
 			calculateScoreForAllPlayers();
 			msg = new BaseMessage(MESSAGE_TYPE.MSG_ON_WIN.ordinal());
 			msg.getData().putInt(KEY_PLAYER, mCurrPlayerNeedThink);

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job: matches kept on the device are added to the saved total of their leaderboard after sign-in,
+ * Matches kept on the device are added to the saved total of their leaderboard after sign-in,
  * the total is shown and submitted, and the top players button opens the leaderboard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the saved games table GAME and its view. */
+/** The saved games table GAME and its view. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedGamesTableTest {
     @Test

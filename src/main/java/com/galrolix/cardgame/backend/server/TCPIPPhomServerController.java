@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class TCPIPPhomServerController extends PhomEngineController implements Runnable, ClientSessionListener {
 	private final static String TAG = TCPIPPhomServerController.class.getSimpleName();
-    private static TCPIPPhomServerController s_GameServer = null;
+    private static TCPIPPhomServerController sGameServer = null;
     private int mShouldBeUsedPort;
     
     private boolean mPlaying;
@@ -37,9 +37,9 @@ public class TCPIPPhomServerController extends PhomEngineController implements R
     }
 
     public static TCPIPPhomServerController getInstance() {
-        if (s_GameServer == null)
-            s_GameServer = new TCPIPPhomServerController();
-        return s_GameServer;
+        if (sGameServer == null)
+            sGameServer = new TCPIPPhomServerController();
+        return sGameServer;
     }
     
     public void init(Context context, int maximumClientConnectedNumber, int portUsed) {

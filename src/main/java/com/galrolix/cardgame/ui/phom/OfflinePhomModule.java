@@ -71,17 +71,17 @@ public class OfflinePhomModule extends GameBaseModule {
 	// Rotates seat-indexed values by the change of the local player's seat.
 	private void moveMyPositionToFrontOfMe(int[] src) {
 		// Rotates by the change since the last rotation, not from a fixed origin; a change of 0
-		// leaves the array as is. Example: with root 1, src[1] takes tmp[0] and src[0] takes
-		// tmp[3]. Only indices 0 to 3 are read, so each array holds one value per seat.
-		int root = GameOption.TEMP_MY_ID - GameOption.PREVIOUS_TEMP_MY_ID;
-		int[] tmp = src.clone();
-		if (root < 0) {
+		// leaves the array as is. Example: with offset 1, src[1] takes copyArr[0] and src[0] takes
+		// copyArr[3]. Only indices 0 to 3 are read, so each array holds one value per seat.
+		int offset = GameOption.TEMP_MY_ID - GameOption.PREVIOUS_TEMP_MY_ID;
+		int[] copyArr = src.clone();
+		if (offset < 0) {
 			for (int i = 0; i < src.length; i++) {
-				src[i] = tmp[(i - root + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM];
+				src[i] = copyArr[(i - offset + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM];
 			}
-		} else if (root > 0) {
+		} else if (offset > 0) {
 			for (int i = 0; i < src.length; i++) {
-				src[i] = tmp[(i - root + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM];
+				src[i] = copyArr[(i - offset + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM];
 			}
 		}
 	}
@@ -1016,9 +1016,9 @@ public class OfflinePhomModule extends GameBaseModule {
 
 		private void showAllPlayersOnFinish(int[][] cardsIndex) {
 			int offsetX = GameOption.COMMON_OFFSET_X[0];
-			int[] _x = new int[GameOption.PLAYER_NUM];
-			int[] _y = new int[GameOption.PLAYER_NUM];
-			setOnFinishCoordinate(offsetX, _x, _y);
+			int[] posXCards = new int[GameOption.PLAYER_NUM];
+			int[] posYCards = new int[GameOption.PLAYER_NUM];
+			setOnFinishCoordinate(offsetX, posXCards, posYCards);
 			TreeSet<Integer> list = new TreeSet<Integer>();
 			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
 				int baseNum = players[i].getGroupBestList().size();
@@ -1032,8 +1032,8 @@ public class OfflinePhomModule extends GameBaseModule {
 					if (baseData.size() >= 3) {
 						for (int j : baseData) {
 							CardView card = cardManager.getCard(j);
-							card.setX(_x[i]);
-							_x[i] += offsetX;
+							card.setX(posXCards[i]);
+							posXCards[i] += offsetX;
 							if (players[i].getMatches().contains(card)) {
 								card.setY(GameOption.MATCHES_Y[i]);
 								players[i].getCards().add(card);
@@ -1041,36 +1041,36 @@ public class OfflinePhomModule extends GameBaseModule {
 							cardsIndex[i][d] = j;
 							d++;
 						}
-						_x[i] += 2 * offsetX;
+						posXCards[i] += 2 * offsetX;
 					} else {
 						list.addAll(baseData);
 					}
 				}
 				for (int j : list) {
 					CardView card = cardManager.getCard(j);
-					card.setX(_x[i]);
-					_x[i] += offsetX;
+					card.setX(posXCards[i]);
+					posXCards[i] += offsetX;
 					cardsIndex[i][d++] = j;
 				}
 				list.clear();
 			}
 		}
 
-		private void setOnFinishCoordinate(int offsetX, int[] _x, int[] _y) {
+		private void setOnFinishCoordinate(int offsetX, int[] posXCards, int[] posYCards) {
 			for (int i = 0; i < GameOption.PLAYER_NUM; i++) {
-				_x[i] = GameOption.x[i];
+				posXCards[i] = GameOption.x[i];
 				// Every seat but the one before TEMP_MY_ID shifts left by 2 * offsetX + 22, plus
 				// offsetX per group of three or more. Example: x 300, offsetX 20, two groups gives
 				// 198.
 				if (i != (GameOption.TEMP_MY_ID - 1 + GameOption.PLAYER_NUM) % GameOption.PLAYER_NUM) {
-					_x[i] -= (offsetX * 4) / 2 + 22;
+					posXCards[i] -= (offsetX * 4) / 2 + 22;
 					for (TreeSet<Integer> in : players[i].getGroupBestList()) {
 						if (in.size() >= 3) {
-							_x[i] -= offsetX;
+							posXCards[i] -= offsetX;
 						}
 					}
 				}
-				_y[i] = GameOption.y[i];
+				posYCards[i] = GameOption.y[i];
 			}
 		}
 
